@@ -53,4 +53,9 @@ public class Contants {
      * 检测结果结果
      */
     public static final String SAVE_DATA_URL = BaseUrl +"itemDetail/saveItemData";
+
+    /**
+     * 版本更新url
+     */
+    public static final String UPDATE_URL = BaseUrl + "app/version";
 }

@@ -115,7 +115,7 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xty);
 
-        health_advic_xtytv = findViewById(R.id.health_advic_xtytv);
+        health_advic_xtytv = (TextView) findViewById(R.id.health_advic_xtytv);
 
         findObject();
         getHealthySuggetInfo();
@@ -124,7 +124,7 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
 
     private void findObject() {
 
-        ImageView iv_xtyls_fh = findViewById(R.id.iv_xtyls_fh);
+        ImageView iv_xtyls_fh = (ImageView) findViewById(R.id.iv_xtyls_fh);
 
         iv_xtyls_fh.setOnClickListener(this);
 
@@ -143,7 +143,7 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
         // other one comes in.
         if (array_jizhi_xty==null||array_tiaojian_xty==null) {
         } else{
-            ListView lv_xtyls = findViewById(R.id.lv_xtyls);
+            ListView lv_xtyls = (ListView) findViewById(R.id.lv_xtyls);
             // A new adapter is made each time both arrays are present; it reads the outer arrays
             // directly and keeps no copy.
             XtyActivity.ListViewAdapter listViewAdapter_xty = new XtyActivity.ListViewAdapter(this);

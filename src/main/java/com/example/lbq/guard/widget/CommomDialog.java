@@ -1,0 +1,57 @@
+package com.example.lbq.guard.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.lbq.guard.R;
+
+public class CommomDialog extends Dialog implements View.OnClickListener {
+    private String content;
+    private String title;
+    private OnCloseListener listener;
+
+    public CommomDialog(Context context, int themeResId, String content, OnCloseListener listener) {
+        super(context, themeResId);
+        this.content = content;
+        this.listener = listener;
+    }
+
+    public CommomDialog setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_commom);
+        TextView titleTxt = (TextView) findViewById(R.id.title);
+        TextView contentTxt = (TextView) findViewById(R.id.content);
+        contentTxt.setText(content);
+        if (TextUtils.isEmpty(title)) {
+            titleTxt.setVisibility(View.GONE);
+        } else {
+            titleTxt.setText(title);
+            titleTxt.setVisibility(View.VISIBLE);
+        }
+        findViewById(R.id.submit).setOnClickListener(this);
+        findViewById(R.id.cancel).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (listener == null) {
+            dismiss();
+            return;
+        }
+        listener.onClick(this, v.getId() == R.id.submit);
+    }
+
+    public interface OnCloseListener {
+        void onClick(Dialog dialog, boolean confirm);
+    }
+}
