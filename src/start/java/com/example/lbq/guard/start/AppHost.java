@@ -17,13 +17,25 @@ import java.util.Arrays;
 
 /** The host's part that Android plays for the app: the user's answer to a permission request, and what a screen shows. */
 public final class AppHost {
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     private AppHost() {
     }
 
-    /** Grants the permission request the activity has pending, as a user would by pressing Allow. */
+    /** Grants the permission request the activity has pending, if any, as a user would by pressing Allow. */
     public static void grantPermissionRequest(Activity activity) {
         idle();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        } while (request != null && !REQUEST_PERMISSIONS.equals(request.intent.getAction()));
+        if (request == null) {
+            return;
+        }
+        Intent started = shadowOf(activity).peekNextStartedActivity();
+        if (started != null && REQUEST_PERMISSIONS.equals(started.getAction())) {
+            shadowOf(activity).getNextStartedActivity();
+        }
         String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         shadowOf(activity.getApplication()).grantPermissions(names);
         int[] results = new int[names.length];
