@@ -329,8 +329,8 @@ public class XyjActivity extends AppCompatActivity implements View.OnClickListen
                                         String time = null;
 
                                         try {
-                                            JSONObject json = (JSONObject) array_jizhi_xyj.get(res);
-                                            time = json.getString("createTime");
+                                            JSONObject json = tiaojianMap.get(res).get(0);
+                                            time = simpleDateFormat.format(json.getIntValue("createTime") * 1000L);
 
                                         } catch (Exception e) {
                                             e.printStackTrace();

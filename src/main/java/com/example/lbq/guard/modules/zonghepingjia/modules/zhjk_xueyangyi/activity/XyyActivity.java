@@ -161,7 +161,7 @@ public class XyyActivity extends AppCompatActivity implements View.OnClickListen
                                     case R.id.lnlt_xyyls:
                                         try
                                         {
-                                            JSONObject json = (JSONObject) array_jizhi_xyy.get(res);
+                                            JSONObject json = jizhiMap.get(res).get(0);
                                             time = json.getString("createTime");
                                         }
                                         catch (Exception e)
