@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,8 +38,17 @@ public abstract class AppTestCase {
         System.setProperty("guard.server", server.url());
     }
 
+    /**
+     * Handlers that show a toast in Looper.loop() on an OkHttp thread never return, each keeping one of OkHttp's five
+     * calls per host busy for good: those loopers end with the test, so later tests' calls still go out.
+     */
     @After
     public void stopServer() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                looper.quit();
+            }
+        }
         System.clearProperty("guard.server");
         server.stop();
     }

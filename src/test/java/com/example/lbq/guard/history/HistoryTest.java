@@ -3,7 +3,6 @@ package com.example.lbq.guard.history;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +20,8 @@ import com.example.lbq.guard.modules.zonghepingjia.modules.zhjk_xueyaji.xyj_day.
 import com.example.lbq.guard.modules.zonghepingjia.modules.zhjk_xueyangyi.activity.XyyActivity;
 import com.example.lbq.guard.modules.zonghepingjia.modules.zhjk_xueyangyi.xyy_day.activity.DayXyyActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -52,19 +49,6 @@ public class HistoryTest extends AppTestCase {
 
     private static String clock(long time) {
         return new SimpleDateFormat("HH:mm:ss").format(new Date(time * 1000));
-    }
-
-    /**
-     * The login's reply callback shows its toast in Looper.loop() on an OkHttp thread and never returns, keeping one of
-     * OkHttp's five calls per host busy for good: ended here, so later tests' calls to the same host still go out.
-     */
-    @After
-    public void endStuckLoopers() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                looper.quit();
-            }
-        }
     }
 
     /** Saves one device's readings at old1, old2, yesterday and today: one row of values (by item type) each. */
