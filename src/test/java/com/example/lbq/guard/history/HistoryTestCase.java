@@ -15,12 +15,8 @@ import android.widget.TextView;
 import com.example.lbq.guard.AppTestCase;
 import com.example.lbq.guard.R;
 import com.example.lbq.guard.activity.MainActivity;
-import com.example.lbq.guard.down.OkHttpManager;
 import com.example.lbq.guard.modules.zonghepingjia.activity.AssessActivity;
 
-import com.squareup.okhttp.Dispatcher;
-
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,17 +26,6 @@ import java.time.format.DateTimeFormatter;
 
 /** Signs in, opens the archive and walks its lists as a user does. */
 abstract class HistoryTestCase extends AppTestCase {
-
-    /**
-     * Each sign-in leaves its reply thread in Looper.loop() (the login screen's toast), which OkHttp's one dispatcher
-     * counts as running for good: after five sign-ins in this JVM the calls to that host would wait forever.
-     */
-    @Before
-    public void liftRequestLimits() {
-        Dispatcher dispatcher = OkHttpManager.getInstance().getOkHttpClient().getDispatcher();
-        dispatcher.setMaxRequests(1000);
-        dispatcher.setMaxRequestsPerHost(1000);
-    }
 
     /** Epoch seconds of hour:minute, daysAgo days before today. */
     static long at(int daysAgo, int hour, int minute) {
