@@ -161,6 +161,21 @@ public class HealthServer {
         return codes.get(mobile);
     }
 
+    /** What the stand-in holds of an account (userName, password, token, gender, birthday, height, weight), or null. */
+    public synchronized JSONObject account(String account) {
+        User u = users.get(account);
+        if (u == null) {
+            return null;
+        }
+        JSONObject o = userData(u);
+        o.put("password", u.password);
+        o.put("gender", u.gender);
+        o.put("birthday", u.birthday);
+        o.put("height", u.height);
+        o.put("weight", u.weight);
+        return o;
+    }
+
     public synchronized void addReading(String account, int deviceType, int itemType, double value, long timeSeconds) {
         User u = users.get(account);
         if (u == null) {

@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         iv_cehua_touxiang = (ImageView) findViewById(R.id.iv_cehua_touxiang);
 
 
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {   //设置侧滑栏控件须在主线程
             @Override
             public void run() {
                 read_userName_main(read_userName_main);//读取用户名
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
 
 
 
@@ -381,6 +381,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(tzc_flag == false){
                     iv_tzc_zhuangtai.setImageResource(R.mipmap.chengbiao);
                     tv_tzc_zhuangkuang.setTextColor(0xFFFF9966);
+                    tv_tzc_zhuangkuang.setText("异常");
                 }
 
                 if(json.getDouble("itemType") == 14){
@@ -426,6 +427,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(sh_flag == false){
                     iv_sh_zhuangtai.setImageResource(R.mipmap.chengbiao);
                     tv_sh_zhuangkuang.setTextColor(0xFFFF9966);
+                    tv_sh_zhuangkuang.setText("异常");
                 }
 
                 //获取创建时间戳
@@ -468,6 +470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(xyj_flag == false){
                     iv_xyj_zhuangtai.setImageResource(R.mipmap.chengbiao);
                     tv_xyj_zhuangkuang.setTextColor(0xFFFF9966);
+                    tv_xyj_zhuangkuang.setText("异常");
                 }
                 //获取创建时间戳
                 int createTime = json.getInt("createTime");
@@ -509,6 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(xyy_flag == false){
                     iv_xyy_zhuangtai.setImageResource(R.mipmap.chengbiao);
                     tv_xyy_zhuangkuang.setTextColor(0xFFFF9966);
+                    tv_xyy_zhuangkuang.setText("异常");
                 }
 
                 //获取创建时间戳
@@ -551,6 +555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(fhy_flag == false){
                     iv_fhy_zhuangtai.setImageResource(R.mipmap.chengbiao);
                     tv_fhy_zhuangkuang.setTextColor(0xFFFF9966);
+                    tv_fhy_zhuangkuang.setText("异常");
                 }
 
                 //获取创建时间戳
@@ -593,6 +598,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(xty_flag == false){
                     iv_xty_zhuangtai.setImageResource(R.mipmap.chengbiao);
                     tv_xty_zhuangkuang.setTextColor(0xFFFF9966);
+                    tv_xty_zhuangkuang.setText("异常");
                 }
 
                 //获取创建时间戳
@@ -635,6 +641,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(ewj_flag == false){
                     iv_ewj_zhuangtai.setImageResource(R.mipmap.chengbiao);
                     tv_ewj_zhuangkuang.setTextColor(0xFFFF9966);
+                    tv_ewj_zhuangkuang.setText("异常");
                 }
 
                 //获取创建时间戳
