@@ -2,6 +2,7 @@ package com.example.lbq.guard.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,11 +79,11 @@ public class HomeTest extends AppTestCase {
     }
 
     /** The side menu's scroll: 0 when open, the menu panel's width when closed. */
-    private static int menuScroll(MainActivity main, boolean open) {
+    private static void assertMenu(MainActivity main, boolean open) {
         View menu = main.findViewById(R.id.id_menu);
         int closed = ((ViewGroup) ((ViewGroup) menu).getChildAt(0)).getChildAt(0).getWidth();
+        assertTrue(closed > 0);
         assertEquals(open ? 0 : closed, menu.getScrollX());
-        return closed;
     }
 
     @Test
@@ -133,14 +134,14 @@ public class HomeTest extends AppTestCase {
         assertEquals("张三", text(main, R.id.tv_cehua_mingzi));
         assertEquals(R.mipmap.touxiang_nv, image(main, R.id.iv_cehua_touxiang));
 
-        menuScroll(main, false);
+        assertMenu(main, false);
         click(main, R.id.lnlo_sz);
-        menuScroll(main, true);
+        assertMenu(main, true);
         click(main, R.id.lnlo_sz);
-        menuScroll(main, false);
+        assertMenu(main, false);
         click(main, R.id.lnlo_sz);
         click(main, R.id.rllt_grzl);
-        menuScroll(main, false);
+        assertMenu(main, false);
         assertEquals(PersonalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
