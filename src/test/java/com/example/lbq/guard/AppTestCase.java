@@ -7,21 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.backend.HealthServer;
 import com.example.lbq.guard.activity.MainActivity;
+import com.example.lbq.guard.down.OkHttpManager;
 import com.example.lbq.guard.land.begin.activity.BeginActivity;
 import com.example.lbq.guard.start.AppHost;
+import com.squareup.okhttp.Dispatcher;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,23 +32,22 @@ public abstract class AppTestCase {
     protected static final String PASSWORD = "123456";
     protected HealthServer server;
 
+    /**
+     * Handlers that show a toast in Looper.loop() on an OkHttp thread never return, each keeping one of OkHttp's five
+     * calls per host busy for good (and Looper.prepare() on a reused thread fails once its looper was ended): the limits are
+     * lifted instead.
+     */
     @Before
     public void startServer() {
+        Dispatcher dispatcher = OkHttpManager.getInstance().getOkHttpClient().getDispatcher();
+        dispatcher.setMaxRequests(1000);
+        dispatcher.setMaxRequestsPerHost(1000);
         server = HealthServer.start(0);
         System.setProperty("guard.server", server.url());
     }
 
-    /**
-     * Handlers that show a toast in Looper.loop() on an OkHttp thread never return, each keeping one of OkHttp's five
-     * calls per host busy for good: those loopers end with the test, so later tests' calls still go out.
-     */
     @After
     public void stopServer() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                looper.quit();
-            }
-        }
         System.clearProperty("guard.server");
         server.stop();
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.example.lbq.guard.AppTestCase;
 import com.example.lbq.guard.R;
-import com.example.lbq.guard.down.OkHttpManager;
 import com.example.lbq.guard.activity.MainActivity;
 import com.example.lbq.guard.land.begin.activity.BeginActivity;
 import com.example.lbq.guard.modules.ewenji.activity.WarmActivity;
@@ -28,9 +27,7 @@ import com.example.lbq.guard.modules.xueyaji.activity.PressActivity;
 import com.example.lbq.guard.modules.xueyangyi.activity.OximeterActivity;
 import com.example.lbq.guard.modules.zonghepingjia.activity.AssessActivity;
 
-import com.squareup.okhttp.Dispatcher;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,14 +39,6 @@ import java.util.Date;
 public class HomeTest extends AppTestCase {
     private static final int GREEN = 0xFF20D771, ORANGE = 0xFFFF9966;
     private final long now = System.currentTimeMillis() / 1000;
-
-    /** Toasts shown after Looper.prepare() keep their OkHttp thread in Looper.loop() for good: leave room for later calls. */
-    @Before
-    public void roomForBlockedCalls() {
-        Dispatcher dispatcher = OkHttpManager.getInstance().getOkHttpClient().getDispatcher();
-        dispatcher.setMaxRequests(1000);
-        dispatcher.setMaxRequestsPerHost(1000);
-    }
 
     private static int image(Activity screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -12,16 +12,13 @@ import android.view.View;
 
 import com.example.lbq.guard.AppTestCase;
 import com.example.lbq.guard.R;
-import com.example.lbq.guard.down.OkHttpManager;
 import com.example.lbq.guard.activity.MainActivity;
 import com.example.lbq.guard.land.begin.activity.BeginActivity;
 import com.example.lbq.guard.land.forget_mima.activity.ForgetActivity;
 import com.example.lbq.guard.land.register.activity.RegisterActivity;
 import com.example.lbq.guard.start.AppHost;
 
-import com.squareup.okhttp.Dispatcher;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,14 +27,6 @@ import java.time.Duration;
 /** Registering and resetting a password with the SMS code the stand-in sends. */
 public class RegisterTest extends AppTestCase {
     private static final String MOBILE = "13700001111";
-
-    /** Toasts shown after Looper.prepare() keep their OkHttp thread in Looper.loop() for good: leave room for later calls. */
-    @Before
-    public void roomForBlockedCalls() {
-        Dispatcher dispatcher = OkHttpManager.getInstance().getOkHttpClient().getDispatcher();
-        dispatcher.setMaxRequests(1000);
-        dispatcher.setMaxRequestsPerHost(1000);
-    }
 
     private RegisterActivity openRegister() {
         BeginActivity begin = launch();
