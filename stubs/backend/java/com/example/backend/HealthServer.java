@@ -170,6 +170,15 @@ public class HealthServer {
         u.readings.add(reading(deviceType, itemType, BigDecimal.valueOf(value), timeSeconds));
     }
 
+    /** The readings stored for the account, oldest first, each as "deviceType/itemType=value". */
+    public synchronized List<String> readings(String account) {
+        List<String> out = new ArrayList<>();
+        for (Reading r : users.get(account).readings) {
+            out.add(r.deviceType + "/" + r.itemType + "=" + r.value.toPlainString());
+        }
+        return out;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject reply;
         int status = 200;

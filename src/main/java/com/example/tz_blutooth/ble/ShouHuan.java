@@ -617,8 +617,9 @@ public class ShouHuan {
 							if (statusArray[i]==1) shallowData+="1";
 							if (statusArray[i]==2) deepData+="2";
 						}
-						// Sleep minutes accumulate across packets and are never reset here. A
-						// repeated packet index is skipped.
+						// Sleep minutes accumulate across the packets of a night, from its first
+						// packet on. A repeated packet index is skipped.
+						if (Integer.parseInt(bxh, 16)==1) deepSleepTime = shallowSleepTime = wakeTime = 0;
 						if (Integer.parseInt(bxh, 16)!=packageNo) {
 							deepSleepTime +=deepData.length();
 							shallowSleepTime +=shallowData.length();

@@ -52,10 +52,9 @@ public class TiZhiCheng {
 		if(s.equals("女")){
 			sex = "00";
 		}
-		height = Integer.toHexString(h);
-		age = Integer.toHexString(a);
-		// Integer.toHexString gives no leading zero, so an age or height below 16 yields one hex
-		// digit and shifts every later field in the frame.
+		// one byte each, two hex digits (an age below 16 keeps its leading zero)
+		height = String.format("%02x", h);
+		age = String.format("%02x", a);
 		msg = "8300" + sex + age + height;
 		BlutoothClass.writeStringToGatt(msg);
 	}
@@ -69,8 +68,8 @@ public class TiZhiCheng {
 		if(s.equals("女")){
 			sex = "02";
 		}
-		height = Integer.toHexString(h);
-		age = Integer.toHexString(a);
+		height = String.format("%02x", h);
+		age = String.format("%02x", a);
 		
 		// Checksum is the low byte of the sum of every byte from FB through CC, with 0xFB = 251
 		// and 0xCC = 204. Example: sex 01, age 20 (0x14), height 168 (0xA8) sum to 0x294, so the
@@ -238,6 +237,7 @@ public class TiZhiCheng {
 						ZhiFangLv = dataResult / 10.0;
 						zhifang = (weight * ZhiFangLv) / 100.0;
 						QuZhiWeight = weight - zhifang;
+						QuZhiWeight = Double.parseDouble(new DecimalFormat("0.0").format(QuZhiWeight)); // as getMsg shows it
 						break;
 					case 3:
 						break;

@@ -326,7 +326,7 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
     public void put_json_ss(JSONArray jsonArray_ss) {
 
         JSONObject jsonObject_ss = null;
-        // The array is never cleared in this class, so each call adds on top of earlier records.
+        // Records gather here until houTai sends them.
         for (int i = 0; i < jsonArray_ss.size(); i++) {
             try {
                 jsonObject_ss = jsonArray_ss.getJSONObject(i);
@@ -417,6 +417,7 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
             json.put("token", read_token_hand);
             json.put("data", myJsonArray);
             Log.e("print", "myJsonArray : " + myJsonArray);
+            myJsonArray = new JSONArray(); // what is sent once is not sent again
 
 
             HttpPost.doAsyncPost_baocunshuju(myHandler, json.toString());

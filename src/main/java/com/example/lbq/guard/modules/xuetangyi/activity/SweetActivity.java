@@ -95,12 +95,14 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
             // Stored in a field and not in the messages, so a newer reading arriving before
             // messages 1 and 4 are handled replaces the value they upload.
             myxuetang = xuetang;
+            // a reading is the kind chosen in SweetFragment ("aaa" 1 fasting, 2 after a meal)
+            int a = getIntent().getIntExtra("aaa",0);
             Message msg_one =new Message();
             msg_one.what = 1;
-            handler.sendMessage(msg_one);
+            if (a == 1) handler.sendMessage(msg_one);
             Message msg_four =new Message();
             msg_four.what = 4;
-            handler.sendMessage(msg_four);
+            if (a == 2) handler.sendMessage(msg_four);
             Message msg_two =new Message();
             msg_two.what = 2;
             Bundle data =new Bundle();
