@@ -16,12 +16,10 @@ import android.widget.TextView;
 import com.example.lbq.guard.AppTestCase;
 import com.example.lbq.guard.R;
 import com.example.lbq.guard.activity.MainActivity;
-import com.example.lbq.guard.down.OkHttpManager;
 import com.example.lbq.guard.widget.CommomDialog;
 import com.example.tz_blutooth.ble.BlutoothClass;
 import com.example.tz_blutooth.ble.TiZhiCheng;
 import com.example.tz_blutooth.ble.XueTang;
-import com.squareup.okhttp.Dispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +35,6 @@ public abstract class BleTestCase extends AppTestCase {
 
     @Before
     public void bluetoothOn() {
-        // a fresh process's OkHttp dispatcher: the login reply's thread stays in Looper.loop() and keeps a request slot for the host
-        OkHttpManager.getInstance().getOkHttpClient().setDispatcher(new Dispatcher());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
