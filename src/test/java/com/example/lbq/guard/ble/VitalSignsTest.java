@@ -1,0 +1,160 @@
+package com.example.lbq.guard.ble;
+
+import static org.junit.Assert.assertEquals;
+
+import com.example.devices.BloodPressureMonitor;
+import com.example.devices.Oximeter;
+import com.example.devices.Spirometer;
+import com.example.devices.Thermometer;
+import com.example.lbq.guard.R;
+import com.example.lbq.guard.modules.ewenji.activity.WarmActivity;
+import com.example.lbq.guard.modules.feihuoyi.activity.LungActivity;
+import com.example.lbq.guard.modules.xueyaji.activity.PressActivity;
+import com.example.lbq.guard.modules.xueyangyi.activity.OximeterActivity;
+import com.example.lbq.guard.start.AppHost;
+
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** The blood pressure monitor, oximeter, spirometer and thermometer screens, each opened from its home tile. */
+public class VitalSignsTest extends BleTestCase {
+
+    /**
+     * The app's reply callbacks and save timers prepare a Looper on their own thread and loop for ever: quit those,
+     * or each login keeps one of OkHttp's five calls to its host and the sixth login of the run never leaves.
+     */
+    @After
+    public void endThreadLoops() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && !(looper.getThread() instanceof HandlerThread)) {
+                looper.quit();
+            }
+        }
+    }
+
+    @Test
+    public void bloodPressureShowsTheCuffThenTheResultUploadsItAndShowsRanges() {
+        BloodPressureMonitor monitor = new BloodPressureMonitor();
+        PressActivity press = pressure(monitor);
+        monitor.cuff(85);
+        AppHost.idle();
+        assertEquals("85", text(press, R.id.tv_xyj_shuju));
+
+        monitor.result(120, 80, 72);
+        savedDialogShows();
+        assertEquals(Arrays.asList("2/4=120", "2/3=80", "2/2=72"), server.readings(ACCOUNT));
+        assertShows(press, "120 90 140", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_ssy_ckfw_xia, R.id.tv_xyj_ssy_ckfw_shang);
+        assertShows(press, "80 60 90", R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_szy_ckfw_xia, R.id.tv_xyj_szy_ckfw_shang);
+        assertShows(press, "72 60 100", R.id.tv_xyj_xl_shuzhi, R.id.tv_xyj_xl_ckfw_xia, R.id.tv_xyj_xl_ckfw_shang);
+    }
+
+    @Test
+    public void oximeterShowsUploadsOnlyAMeasuredReadingAndConnectsAgain() {
+        Oximeter oximeter = new Oximeter();
+        oximeter.advertise();
+        OximeterActivity oxi = open(R.id.lnlo_xyy, OximeterActivity.class);
+        assertEquals("已连接", text(oxi, R.id.tv_xy_lianjie));
+        click(oxi, R.id.update_btn);
+        assertEquals("请测量好数据再上传！", ShadowToast.getTextOfLatestToast());
+
+        oximeter.measure(98, 72);
+        AppHost.idle();
+        assertShows(oxi, "98 98 72", R.id.tv_xy_shuju, R.id.tv_xyy_xy_shuzhi, R.id.tv_xyy_xl_shuzhi);
+        click(oxi, R.id.update_btn);
+        savedDialogShows();
+        assertEquals(Arrays.asList("1/1=98", "1/2=72"), server.readings(ACCOUNT));
+        assertShows(oxi, "95 100 60 100", R.id.tv_xyy_xy_ckfw_xia, R.id.tv_xyy_xy_ckfw_shang,
+                R.id.tv_xyy_xl_ckfw_xia, R.id.tv_xyy_xl_ckfw_shang);
+
+        oximeter.disconnect();
+        AppHost.idle();
+        assertEquals("未连接", text(oxi, R.id.tv_xy_lianjie));
+        oximeter.advertise();
+        click(oxi, R.id.refresh_btn);
+        startService(oxi);
+        AppHost.idle();
+        assertEquals("已连接", text(oxi, R.id.tv_xy_lianjie));
+        oximeter.measure(96, 80);
+        AppHost.idle();
+        assertShows(oxi, "96 80", R.id.tv_xyy_xy_shuzhi, R.id.tv_xyy_xl_shuzhi);
+    }
+
+    @Test
+    public void spirometerShowsTheBlowThenTheThreeAndUploadsTheLargest() {
+        Spirometer spirometer = new Spirometer();
+        spirometer.advertise();
+        LungActivity lung = open(R.id.lnlo_fhy, LungActivity.class);
+        assertEquals("已连接", text(lung, R.id.tv_fhy_lianjie));
+        spirometer.blowing(1850);
+        AppHost.idle();
+        assertEquals("1850", text(lung, R.id.tv_fhy_shuju));
+
+        spirometer.results(3200, 3500, 3400);
+        waitFor(() -> !text(lung, R.id.tv_fhy_fhl_dsc_ckfw_shang).isEmpty());
+        assertEquals(Arrays.asList("4/15=3500"), server.readings(ACCOUNT));
+        assertShows(lung, "3200 2500 5000", R.id.tv_fhy_fhl_dyc_shuzhi, R.id.tv_fhy_fhl_dyc_ckfw_xia, R.id.tv_fhy_fhl_dyc_ckfw_shang);
+        assertShows(lung, "3500 2500 5000", R.id.tv_fhy_fhl_dec_shuzhi, R.id.tv_fhy_fhl_dec_ckfw_xia, R.id.tv_fhy_fhl_dec_ckfw_shang);
+        assertShows(lung, "3400 2500 5000", R.id.tv_fhy_fhl_dsc_shuzhi, R.id.tv_fhy_fhl_dsc_ckfw_xia, R.id.tv_fhy_fhl_dsc_ckfw_shang);
+        savedDialogShows();
+    }
+
+    @Test
+    public void thermometerShowsUploadsAndShowsTheRange() {
+        Thermometer thermometer = new Thermometer();
+        thermometer.advertise();
+        WarmActivity warm = open(R.id.lnlo_ewj, WarmActivity.class);
+        assertEquals("已连接", text(warm, R.id.tv_ewj_lianjie));
+        thermometer.measure(36.6); // a FLOAT of 366 x 10^-1
+        waitFor(() -> !text(warm, R.id.tv_ewj_wd_ckfw_shang).isEmpty());
+        assertEquals(Arrays.asList("8/40=36.6"), server.readings(ACCOUNT));
+        assertShows(warm, "36.6 36.6 36.0 37.3", R.id.tv_ewj_shuju, R.id.tv_ewj_wd_shuzhi, R.id.tv_ewj_wd_ckfw_xia,
+                R.id.tv_ewj_wd_ckfw_shang);
+        savedDialogShows();
+    }
+
+    @Test
+    public void anSfloatWithAnExponentInKpaGivesMmHg() {
+        BloodPressureMonitor monitor = new BloodPressureMonitor();
+        monitor.kPa = true;
+        monitor.exponent = -1;
+        PressActivity press = pressure(monitor);
+        monitor.cuff(10.0);
+        AppHost.idle();
+        assertEquals("75", text(press, R.id.tv_xyj_shuju));
+        monitor.result(16.0, 10.7, 72);
+        AppHost.idle();
+        assertShows(press, "120 80 72", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_xl_shuzhi);
+        savedDialogShows();
+    }
+
+    @Test
+    public void aBloodPressureResultWithoutItsTimeStampOrPulse() {
+        BloodPressureMonitor monitor = new BloodPressureMonitor();
+        monitor.timeStamp = false;
+        PressActivity press = pressure(monitor);
+        monitor.result(118, 76, 66);
+        AppHost.idle();
+        assertShows(press, "118 76 66", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_xl_shuzhi);
+        savedDialogShows();
+        monitor.pulse = false;
+        monitor.result(131, 85, 66);
+        AppHost.idle();
+        assertShows(press, "131 85 0", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_xl_shuzhi);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+    }
+
+    private PressActivity pressure(BloodPressureMonitor monitor) {
+        monitor.advertise();
+        PressActivity press = open(R.id.lnlo_xyj, PressActivity.class);
+        assertEquals("已连接", text(press, R.id.tv_xyj_lianjie));
+        return press;
+    }
+}
