@@ -13,12 +13,10 @@ import com.example.lbq.guard.modules.xueyaji.activity.PressActivity;
 import com.example.lbq.guard.modules.xueyangyi.activity.OximeterActivity;
 import com.example.lbq.guard.start.AppHost;
 
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,13 +26,13 @@ import java.util.Arrays;
 public class VitalSignsTest extends BleTestCase {
 
     /**
-     * The app's reply callbacks and save timers prepare a Looper on their own thread and loop for ever: quit those,
-     * or each login keeps one of OkHttp's five calls to its host and the sixth login of the run never leaves.
+     * Each 保存数据成功 dialog loops for ever on its Timer's thread (as in the app): end those loops before Robolectric
+     * resets its loopers, which otherwise may wait for ever on such a thread.
      */
     @After
-    public void endThreadLoops() {
+    public void endDialogLoops() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && !(looper.getThread() instanceof HandlerThread)) {
+            if (looper.getThread().getClass().getName().equals("java.util.TimerThread")) {
                 looper.quit();
             }
         }
@@ -49,7 +47,7 @@ public class VitalSignsTest extends BleTestCase {
         assertEquals("85", text(press, R.id.tv_xyj_shuju));
 
         monitor.result(120, 80, 72);
-        savedDialogShows();
+        savedDialogsShow(1);
         assertEquals(Arrays.asList("2/4=120", "2/3=80", "2/2=72"), server.readings(ACCOUNT));
         assertShows(press, "120 90 140", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_ssy_ckfw_xia, R.id.tv_xyj_ssy_ckfw_shang);
         assertShows(press, "80 60 90", R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_szy_ckfw_xia, R.id.tv_xyj_szy_ckfw_shang);
@@ -69,7 +67,7 @@ public class VitalSignsTest extends BleTestCase {
         AppHost.idle();
         assertShows(oxi, "98 98 72", R.id.tv_xy_shuju, R.id.tv_xyy_xy_shuzhi, R.id.tv_xyy_xl_shuzhi);
         click(oxi, R.id.update_btn);
-        savedDialogShows();
+        savedDialogsShow(1);
         assertEquals(Arrays.asList("1/1=98", "1/2=72"), server.readings(ACCOUNT));
         assertShows(oxi, "95 100 60 100", R.id.tv_xyy_xy_ckfw_xia, R.id.tv_xyy_xy_ckfw_shang,
                 R.id.tv_xyy_xl_ckfw_xia, R.id.tv_xyy_xl_ckfw_shang);
@@ -103,7 +101,7 @@ public class VitalSignsTest extends BleTestCase {
         assertShows(lung, "3200 2500 5000", R.id.tv_fhy_fhl_dyc_shuzhi, R.id.tv_fhy_fhl_dyc_ckfw_xia, R.id.tv_fhy_fhl_dyc_ckfw_shang);
         assertShows(lung, "3500 2500 5000", R.id.tv_fhy_fhl_dec_shuzhi, R.id.tv_fhy_fhl_dec_ckfw_xia, R.id.tv_fhy_fhl_dec_ckfw_shang);
         assertShows(lung, "3400 2500 5000", R.id.tv_fhy_fhl_dsc_shuzhi, R.id.tv_fhy_fhl_dsc_ckfw_xia, R.id.tv_fhy_fhl_dsc_ckfw_shang);
-        savedDialogShows();
+        savedDialogsShow(1);
     }
 
     @Test
@@ -117,7 +115,7 @@ public class VitalSignsTest extends BleTestCase {
         assertEquals(Arrays.asList("8/40=36.6"), server.readings(ACCOUNT));
         assertShows(warm, "36.6 36.6 36.0 37.3", R.id.tv_ewj_shuju, R.id.tv_ewj_wd_shuzhi, R.id.tv_ewj_wd_ckfw_xia,
                 R.id.tv_ewj_wd_ckfw_shang);
-        savedDialogShows();
+        savedDialogsShow(1);
     }
 
     @Test
@@ -132,7 +130,7 @@ public class VitalSignsTest extends BleTestCase {
         monitor.result(16.0, 10.7, 72);
         AppHost.idle();
         assertShows(press, "120 80 72", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_xl_shuzhi);
-        savedDialogShows();
+        savedDialogsShow(1);
     }
 
     @Test
@@ -143,12 +141,12 @@ public class VitalSignsTest extends BleTestCase {
         monitor.result(118, 76, 66);
         AppHost.idle();
         assertShows(press, "118 76 66", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_xl_shuzhi);
-        savedDialogShows();
+        savedDialogsShow(1);
         monitor.pulse = false;
         monitor.result(131, 85, 66);
         AppHost.idle();
         assertShows(press, "131 85 0", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_xl_shuzhi);
-        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        savedDialogsShow(2);
     }
 
     private PressActivity pressure(BloodPressureMonitor monitor) {
