@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -24,6 +25,7 @@ import com.example.tz_blutooth.ble.XueTang;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +54,13 @@ public abstract class BleTestCase extends AppTestCase {
         TiZhiCheng.s = "男";
         TiZhiCheng.h = 168;
         TiZhiCheng.a = 20;
+        // each 保存数据成功 dialog loops for ever on its Timer's thread (as in the app): ended before Robolectric resets
+        // its loopers, which may otherwise wait for ever on such a thread
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getClass().getName().equals("java.util.TimerThread")) {
+                looper.quit();
+            }
+        }
     }
 
     /** Signs in, presses the tile, opens the screen it starts and the Bluetooth service that screen starts. */

@@ -15,28 +15,13 @@ import com.example.lbq.guard.start.AppHost;
 
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /** The blood pressure monitor, oximeter, spirometer and thermometer screens, each opened from its home tile. */
 public class VitalSignsTest extends BleTestCase {
-
-    /**
-     * Each 保存数据成功 dialog loops for ever on its Timer's thread (as in the app): end those loops before Robolectric
-     * resets its loopers, which otherwise may wait for ever on such a thread.
-     */
-    @After
-    public void endDialogLoops() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getClass().getName().equals("java.util.TimerThread")) {
-                looper.quit();
-            }
-        }
-    }
 
     @Test
     public void bloodPressureShowsTheCuffThenTheResultUploadsItAndShowsRanges() {
