@@ -13,7 +13,6 @@ import com.example.lbq.guard.modules.xueyaji.activity.PressActivity;
 import com.example.lbq.guard.modules.xueyangyi.activity.OximeterActivity;
 import com.example.lbq.guard.start.AppHost;
 
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
