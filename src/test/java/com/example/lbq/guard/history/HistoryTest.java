@@ -156,7 +156,7 @@ public class HistoryTest extends AppTestCase {
     }
 
     @Test
-    public void glucoseHistoryListsDaysAndARowOpensTheReadings() {
+    public void glucoseHistoryListsDaysAndTheLastRowOpensItsDay() {
         seed(5, new int[] {16}, new double[] {6.5}, new double[] {8.2}, new double[] {7.1}, new double[] {5.9});
         XtyActivity page = open(XtyActivity.class);
 
@@ -165,10 +165,8 @@ public class HistoryTest extends AppTestCase {
                 rows(page, R.id.lv_xtyls, R.id.tv_xtyls_shijian, R.id.tv_xtyls_xuetang,
                         R.id.tv_xtyls_cankaofanwei_xia, R.id.tv_xtyls_cankaofanwei_shang, R.id.tv_xtyls_zuigao,
                         R.id.tv_xtyls_zuidi));
-        // The glucose day page is sent no day: it lists every after-meal reading up to now.
         DayXtyActivity dayPage = tapLast(page, R.id.lv_xtyls, R.id.lnlt_xtyls, DayXtyActivity.class);
-        assertEquals(Arrays.asList(clock(today) + " 5.9 4.4 7.8", clock(yesterday) + " 7.1 4.4 7.8",
-                clock(old2) + " 8.2 4.4 7.8", clock(old1) + " 6.5 4.4 7.8"),
+        assertEquals(Arrays.asList(clock(old2) + " 8.2 4.4 7.8", clock(old1) + " 6.5 4.4 7.8"),
                 rows(dayPage, R.id.lv_day_xtyls, R.id.tv_day_xtyls_shijian, R.id.tv_day_xtyls_xuetang,
                         R.id.tv_day_xtyls_cankaofanwei_xia, R.id.tv_day_xtyls_cankaofanwei_shang));
     }

@@ -318,9 +318,9 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
 
             LinearLayout lnlt_xtyls=view.findViewById(R.id.lnlt_xtyls);
 
-            // Every row's container shares this one listener, and every row opens the same
-            // DayXtyActivity with no extras, whatever its position.
+            // Every row's container shares this one listener; its tag tells the row's day.
             lnlt_xtyls.setOnClickListener(this);
+            lnlt_xtyls.setTag(i);
 
             try {
 
@@ -418,6 +418,7 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
 
                     Intent intent_lnlt_xtyls =new Intent();
                     intent_lnlt_xtyls.setClass(XtyActivity.this, DayXtyActivity.class);
+                    intent_lnlt_xtyls.putExtra("XTYtime", array_jizhi_xty.getJSONObject((int) view.getTag()).getString("createTime"));
                     startActivity(intent_lnlt_xtyls);
                     break;
             }

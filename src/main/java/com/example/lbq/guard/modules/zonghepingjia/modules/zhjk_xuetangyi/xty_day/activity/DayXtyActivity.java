@@ -64,7 +64,8 @@ public class DayXtyActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void json(){
         try {
-            java.util.Date date=new Date();
+            // the end of the day of the row tapped ("yyyyMMdd")
+            java.util.Date date=new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(getIntent().getStringExtra("XTYtime")+" 23:59:59");
             // The server expects seconds, so milliseconds are divided by 1000, for example
             // 1700000000123 ms becomes 1700000000.
             Long endTime=date.getTime()/1000;
@@ -74,6 +75,7 @@ public class DayXtyActivity extends AppCompatActivity implements View.OnClickLis
             json.put("mobile", read_shoujihao_day_xty);
             json.put("deviceType", 5);   //监测设备类型
             json.put("itemType",16);   //监测指标类型
+            json.put("beginTime",endTime-86399); //开始时间（秒）
             json.put("endTime",endTime); //结束时间（秒）
             HttpPost.doAsyncPost_tiaojianchaxun(dayHandler, json.toString());
         } catch (Exception e) {
