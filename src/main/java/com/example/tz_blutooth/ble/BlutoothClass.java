@@ -74,14 +74,14 @@ public class BlutoothClass extends Service {
         void getData(double temperature);
     }
 
-    public static boolean connected = false;
-    public static TZCClient tzcClient;
-    public static SHClient shClient;
-    public static XYJClient xyjClient;
-    public static XYYClient xyyClient;
-    public static FHYClient fhyClient;
-    public static XTYClient xtyClient;
-    public static EWClient ewClient;
+    public static volatile boolean connected = false;
+    public static volatile TZCClient tzcClient;
+    public static volatile SHClient shClient;
+    public static volatile XYJClient xyjClient;
+    public static volatile XYYClient xyyClient;
+    public static volatile FHYClient fhyClient;
+    public static volatile XTYClient xtyClient;
+    public static volatile EWClient ewClient;
     static String judg = "";
 
     private static final String TAG = "BlutoothClass";

@@ -44,7 +44,7 @@ public class HttpPost {
         post(Contants.SEND_SMS_URL, json, null);
     }
 
-    private static void post(String url, String json, final Handler handler) throws Exception {
+    public static void post(String url, String json, final Handler handler) throws Exception {
         RequestBody body = new FormEncodingBuilder()
                 .add("json", AESOperator.encrypt(json))
                 .build();
@@ -62,6 +62,8 @@ public class HttpPost {
                 try {
                     if (response.isSuccessful()) {
                         result = response.body().string();
+                    } else {
+                        response.body().close();
                     }
                 } catch (IOException e) {
                     Log.e("print", "post读取失败！...e=" + e);

@@ -7,21 +7,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
-import com.example.lbq.guard.down.OkHttpManager;
+import com.example.lbq.guard.net.HttpPost;
 import com.example.lbq.guard.utils.Contants;
-import com.example.lbq.guard.widget.AESOperator;
-import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.Response;
 
 import org.json.JSONObject;
-
-import java.io.IOException;
 
 public class UpdateManager {
 
@@ -34,38 +27,20 @@ public class UpdateManager {
     /** 向服务器查询最新版本，有新版本时弹框提示 */
     public void checkUpdate() {
         try {
-            RequestBody body = new FormEncodingBuilder()
-                    .add("json", AESOperator.encrypt("{}"))
-                    .build();
-            Request request = new Request.Builder().url(Contants.UPDATE_URL).post(body).tag(Contants.UPDATE_URL).build();
-            OkHttpManager.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
+            HttpPost.post(Contants.UPDATE_URL, "{}", new Handler(Looper.getMainLooper()) {
                 @Override
-                public void onFailure(Request request, IOException e) {
-                    Log.e("print", "检查更新失败！...e=" + e);
-                }
-
-                @Override
-                public void onResponse(Response response) throws IOException {
-                    String result = response.body().string();
+                public void handleMessage(Message msg) {
                     try {
-                        JSONObject data = new JSONObject(result).getJSONObject("data");
-                        int versionCode = data.getInt("versionCode");
+                        JSONObject data = new JSONObject((String) msg.obj).getJSONObject("data");
                         int current = mContext.getPackageManager()
                                 .getPackageInfo(mContext.getPackageName(), 0).versionCode;
-                        if (versionCode <= current) {
+                        if (data.getInt("versionCode") <= current) {
                             Log.e("print", "已是最新版本：" + current);
                             return;
                         }
-                        final String versionName = data.optString("versionName");
-                        final String url = data.getString("url");
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                showUpdateDialog(versionName, url);
-                            }
-                        });
+                        showUpdateDialog(data.optString("versionName"), data.getString("url"));
                     } catch (Exception e) {
-                        Log.e("print", "检查更新失败！" + result);
+                        Log.e("print", "检查更新失败！" + msg.obj);
                     }
                 }
             });

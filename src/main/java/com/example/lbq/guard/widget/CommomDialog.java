@@ -3,7 +3,6 @@ package com.example.lbq.guard.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,25 +28,14 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_commom);
-        TextView titleTxt = (TextView) findViewById(R.id.title);
-        TextView contentTxt = (TextView) findViewById(R.id.content);
-        contentTxt.setText(content);
-        if (TextUtils.isEmpty(title)) {
-            titleTxt.setVisibility(View.GONE);
-        } else {
-            titleTxt.setText(title);
-            titleTxt.setVisibility(View.VISIBLE);
-        }
+        ((TextView) findViewById(R.id.title)).setText(title);
+        ((TextView) findViewById(R.id.content)).setText(content);
         findViewById(R.id.submit).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (listener == null) {
-            dismiss();
-            return;
-        }
         listener.onClick(this, v.getId() == R.id.submit);
     }
 

@@ -53,6 +53,7 @@ public class GlucoseTest extends BleTestCase {
         assertShows(sweet, "8.2 8.2 4.4 7.8 — —", R.id.tv_xty_shuju, R.id.tv_xty_ch_shuzhi, R.id.tv_xty_ch_ckfw_xia,
                 R.id.tv_xty_ch_ckfw_shang, R.id.tv_xty_kf_shuzhi);
         assertEquals(Arrays.asList("5/16=8.2"), server.readings(ACCOUNT));
+        savedDialogsShow(1);
         assertTrue(meter.writtenText().get(1).startsWith("AA0A11108001"));
     }
 }

@@ -255,7 +255,7 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Shows the value and uploads it as item type 26 (fasting), device type 5, with the stored
-     * account and token. Only this path starts the success timer.
+     * account and token, then starts the success timer.
      */
     private void filldata_xty_kf(double myxuetang){
         try {
@@ -294,6 +294,7 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
                 jsonArray.add(data);
                 json_xtz.put("data",jsonArray);
                 HttpPost.doAsyncPost_baocunshuju(myHandler,json_xtz.toString());
+                up_jishi();
             }
         } catch (Exception e){
             e.printStackTrace();

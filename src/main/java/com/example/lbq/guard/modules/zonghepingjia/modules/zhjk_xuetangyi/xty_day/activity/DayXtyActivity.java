@@ -64,8 +64,10 @@ public class DayXtyActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void json(){
         try {
-            // the end of the day of the row tapped ("yyyyMMdd")
-            java.util.Date date=new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(getIntent().getStringExtra("XTYtime")+" 23:59:59");
+            // the day of the row tapped ("yyyyMMdd"), from its start to its end
+            String XTYtime=getIntent().getStringExtra("XTYtime");
+            Long beginTime=new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(XTYtime+" 00:00:00").getTime()/1000;
+            java.util.Date date=new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(XTYtime+" 23:59:59");
             // The server expects seconds, so milliseconds are divided by 1000, for example
             // 1700000000123 ms becomes 1700000000.
             Long endTime=date.getTime()/1000;
@@ -75,7 +77,7 @@ public class DayXtyActivity extends AppCompatActivity implements View.OnClickLis
             json.put("mobile", read_shoujihao_day_xty);
             json.put("deviceType", 5);   //监测设备类型
             json.put("itemType",16);   //监测指标类型
-            json.put("beginTime",endTime-86399); //开始时间（秒）
+            json.put("beginTime",beginTime); //开始时间（秒）
             json.put("endTime",endTime); //结束时间（秒）
             HttpPost.doAsyncPost_tiaojianchaxun(dayHandler, json.toString());
         } catch (Exception e) {
