@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.example.lbq.guard.AppTestCase;
@@ -19,6 +18,7 @@ import com.example.lbq.guard.R;
 import com.example.lbq.guard.activity.MainActivity;
 import com.example.lbq.guard.widget.CommomDialog;
 import com.example.tz_blutooth.ble.BlutoothClass;
+import com.example.tz_blutooth.ble.ShouHuan;
 import com.example.tz_blutooth.ble.TiZhiCheng;
 import com.example.tz_blutooth.ble.XueTang;
 
@@ -54,6 +54,17 @@ public abstract class BleTestCase extends AppTestCase {
         TiZhiCheng.s = "男";
         TiZhiCheng.h = 168;
         TiZhiCheng.a = 20;
+        TiZhiCheng.sign = "";
+        TiZhiCheng.weight = 0.0;
+        ShouHuan.stepTem = 99999999;
+        ShouHuan.stepJudge = 0;
+        BlutoothClass.tzcClient = null;
+        BlutoothClass.shClient = null;
+        BlutoothClass.xyjClient = null;
+        BlutoothClass.xyyClient = null;
+        BlutoothClass.fhyClient = null;
+        BlutoothClass.xtyClient = null;
+        BlutoothClass.ewClient = null;
         // each 保存数据成功 dialog loops for ever on its Timer's thread (as in the app): ended before Robolectric resets
         // its loopers, which may otherwise wait for ever on such a thread
         for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -70,11 +81,6 @@ public abstract class BleTestCase extends AppTestCase {
         T activity = next(main, screen);
         startService(activity);
         return activity;
-    }
-
-    /** What the app saved under that name, as PersonalActivity saves the user's data. */
-    protected static SharedPreferences getPrefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
     }
 
     /** Each view shows the word in the same place of the space-separated words. */
@@ -96,10 +102,10 @@ public abstract class BleTestCase extends AppTestCase {
     /** The back icon opens the home screen, the history icon the device's history; both close the screen. */
     protected static void iconsGo(Activity activity, int back, int history, Class<? extends Activity> historyScreen) {
         click(activity, back);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(activity, MainActivity.class);
         assertTrue(activity.isFinishing());
         click(activity, history);
-        assertEquals(historyScreen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(activity, historyScreen);
     }
 
     /** Starts the service the activity asked for, as Android would. */

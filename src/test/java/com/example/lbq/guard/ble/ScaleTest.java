@@ -49,9 +49,9 @@ public class ScaleTest extends BleTestCase {
     @Test
     public void secondModelSendsItsItemsOneFrameEach() {
         Calendar now = Calendar.getInstance();
-        getPrefs("total_xingbie").edit().putInt("total_xingbie", 1).commit();
-        getPrefs("total_shengao").edit().putString("total_shengao", "150").commit();
-        getPrefs("total_birthday").edit().putString("total_nian", "" + (now.get(Calendar.YEAR) - 12))
+        prefs("total_xingbie").edit().putInt("total_xingbie", 1).commit();
+        prefs("total_shengao").edit().putString("total_shengao", "150").commit();
+        prefs("total_birthday").edit().putString("total_nian", "" + (now.get(Calendar.YEAR) - 12))
                 .putString("total_yue", "1").putString("total_ri", "1").commit();
         BodyFatScale scale = new BodyFatScale(2);
         scale.advertise();

@@ -2,7 +2,6 @@ package com.example.lbq.guard.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -31,12 +30,11 @@ public class ArchiveTest extends HistoryTestCase {
                 FhlActivity.class, XtyActivity.class, EwjActivity.class, HealthActivity.class};
         for (int i = 0; i < rows.length; i++) {
             click(assess, rows[i]);
-            assertEquals(opens[i].getName(), shadowOf(assess).getNextStartedActivity().getComponent().getClassName());
+            assertStarted(assess, opens[i]);
         }
 
         click(assess, R.id.iv_jkda_fh);
-        Intent home = shadowOf(assess).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = assertStarted(assess, MainActivity.class);
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(assess.isFinishing());
     }

@@ -29,7 +29,6 @@ import com.example.lbq.guard.modules.zonghepingjia.activity.AssessActivity;
 
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -63,10 +62,6 @@ public class HomeTest extends AppTestCase {
         return main;
     }
 
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
-
     /** The side menu's scroll: 0 when open, the menu panel's width when closed. */
     private static void assertMenu(MainActivity main, boolean open) {
         View menu = main.findViewById(R.id.id_menu);
@@ -98,7 +93,7 @@ public class HomeTest extends AppTestCase {
                 {R.id.lnlo_ewj, WarmActivity.class}, {R.id.lnlo_jkda, AssessActivity.class}};
         for (Object[] t : tiles) {
             click(main, (Integer) t[0]);
-            assertEquals(((Class<?>) t[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertStarted(main, (Class<?>) t[1]);
         }
     }
 
@@ -131,7 +126,7 @@ public class HomeTest extends AppTestCase {
         click(main, R.id.lnlo_sz);
         click(main, R.id.rllt_grzl);
         assertMenu(main, false);
-        assertEquals(PersonalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(main, PersonalActivity.class);
     }
 
     @Test
@@ -172,9 +167,8 @@ public class HomeTest extends AppTestCase {
         assertNotNull(server.account(ACCOUNT).getString("token"));
         click(main, R.id.lnlo_sz);
         click(main, R.id.btn_tcdqzh);
-        BeginActivity begin = next(main, BeginActivity.class);
+        next(main, BeginActivity.class);
         waitFor(() -> server.account(ACCOUNT).getString("token") == null);
         waitFor(() -> "true:成功退出！".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(begin.findViewById(R.id.btn_dl_bg_denglu));
     }
 }

@@ -19,6 +19,7 @@ import com.example.lbq.guard.start.AppHost;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestCase {
@@ -33,7 +34,7 @@ public class LoginTest extends AppTestCase {
         MainActivity main = next(begin, MainActivity.class);
 
         assertEquals("张三", main.getSharedPreferences("userName", 0).getString("userName", null));
-        assertTrue(main.getSharedPreferences("token", 0).getString("token", "").length() > 0);
+        assertEquals(server.account(ACCOUNT).getString("token"), main.getSharedPreferences("token", 0).getString("token", null));
         SharedPreferences saved = main.getSharedPreferences("mima", 0);
         assertEquals(ACCOUNT, saved.getString("account", null));
 
@@ -57,12 +58,12 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void offersANewerVersionOnly() {
-        BeginActivity begin = launch();
-        AppHost.idle(1000);
+        launch();
+        waitFor(() -> ShadowLog.getLogsForTag("print").stream().anyMatch(log -> log.msg.startsWith("已是最新版本")));
         assertNull(ShadowDialog.getLatestDialog());
 
         server.setLatestVersion(2, "1.1", "http://127.0.0.1/guard.apk");
-        begin = launch();
+        BeginActivity begin = launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());

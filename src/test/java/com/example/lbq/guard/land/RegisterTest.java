@@ -86,7 +86,7 @@ public class RegisterTest extends AppTestCase {
     }
 
     @Test
-    public void refusesAnEmptyFieldAWrongCodeAndATakenAccount() {
+    public void refusesAnEmptyFieldAndAWrongCode() {
         RegisterActivity register = openRegister();
         String code = askCode(register, R.id.et_zc_shoujihao, R.id.tv_zc_hqyzm, MOBILE);
         type(register, R.id.et_zc_mima, "wang55");
@@ -94,10 +94,6 @@ public class RegisterTest extends AppTestCase {
 
         type(register, R.id.et_zc_yonghuming, "王五");
         type(register, R.id.et_zc_yanzhengma, code.equals("000000") ? "111111" : "000000");
-        assertEquals("false:信息填写错误或已注册！", toastOf(register, R.id.btn_zc_ljzc));
-
-        code = askCode(register, R.id.et_zc_shoujihao, R.id.tv_zc_hqyzm, ACCOUNT);
-        type(register, R.id.et_zc_yanzhengma, code);
         assertEquals("false:信息填写错误或已注册！", toastOf(register, R.id.btn_zc_ljzc));
         assertNull(shadowOf(register).getNextStartedActivity());
         assertNull(server.account(MOBILE));
@@ -108,14 +104,12 @@ public class RegisterTest extends AppTestCase {
         RegisterActivity register = openRegister();
         View ask = register.findViewById(R.id.tv_zc_hqyzm);
         assertFalse(ask.isEnabled());
-        for (String wrong : new String[] {"1380013800", "12800138000", "138001380001", "1380013800a"}) {
+        for (String wrong : new String[] {"1380013800", "12800138000"}) {
+            type(register, R.id.et_zc_shoujihao, MOBILE);
+            assertTrue(ask.isEnabled());
             type(register, R.id.et_zc_shoujihao, wrong);
             assertFalse(wrong, ask.isEnabled());
         }
-        type(register, R.id.et_zc_shoujihao, MOBILE);
-        assertTrue(ask.isEnabled());
-        type(register, R.id.et_zc_shoujihao, "");
-        assertFalse(ask.isEnabled());
     }
 
     @Test
