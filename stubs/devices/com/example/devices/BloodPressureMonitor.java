@@ -19,7 +19,7 @@ public class BloodPressureMonitor extends GattPeripheral {
     public int exponent;
 
     public BloodPressureMonitor() {
-        super("A4:C1:38:00:18:10", "BPM");
+        super("02:00:00:00:00:01", "BPM");
         service("1810").characteristic("2a35", INDICATE).characteristic("2a36", NOTIFY);
     }
 
@@ -28,10 +28,8 @@ public class BloodPressureMonitor extends GattPeripheral {
         ByteArrayOutputStream f = new ByteArrayOutputStream();
         f.write(kPa ? 1 : 0);
         sfloat(f, pressure, exponent);
-        f.write(0xFF);
-        f.write(0x07);
-        f.write(0xFF);
-        f.write(0x07);
+        le(f, 0x07FF, 2);
+        le(f, 0x07FF, 2);
         notify("2a36", f.toByteArray());
     }
 
@@ -44,9 +42,7 @@ public class BloodPressureMonitor extends GattPeripheral {
         sfloat(f, (systolic + 2 * diastolic) / 3, exponent);
         if (timeStamp) {
             Calendar now = Calendar.getInstance();
-            int year = now.get(Calendar.YEAR);
-            f.write(year);
-            f.write(year >> 8);
+            le(f, now.get(Calendar.YEAR), 2);
             f.write(now.get(Calendar.MONTH) + 1);
             f.write(now.get(Calendar.DAY_OF_MONTH));
             f.write(now.get(Calendar.HOUR_OF_DAY));
@@ -57,13 +53,5 @@ public class BloodPressureMonitor extends GattPeripheral {
             sfloat(f, pulseRate, 0);
         }
         notify("2a35", f.toByteArray());
-    }
-
-    /** Writes value as an SFLOAT with the given exponent: mantissa = value / 10^exponent, rounded. */
-    static void sfloat(ByteArrayOutputStream f, double value, int exponent) {
-        int mantissa = (int) Math.round(value / Math.pow(10, exponent));
-        int v = (exponent & 0xF) << 12 | mantissa & 0xFFF;
-        f.write(v);
-        f.write(v >> 8);
     }
 }

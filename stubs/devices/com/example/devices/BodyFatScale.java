@@ -10,6 +10,7 @@
  */
 package com.example.devices;
 
+import java.io.ByteArrayOutputStream;
 import java.util.UUID;
 
 public class BodyFatScale extends GattPeripheral {
@@ -18,7 +19,7 @@ public class BodyFatScale extends GattPeripheral {
     private int height = 168;
 
     public BodyFatScale(int model) {
-        super(model == 1 ? "C8:FD:19:00:00:01" : "C8:FD:19:00:00:02", model == 1 ? "Scale" : "Scale2");
+        super(model == 1 ? "02:00:00:00:00:02" : "02:00:00:00:00:03", model == 1 ? "Scale" : "Scale2");
         this.model = model;
         this.notify = model == 1 ? "ffc3" : "ffb2";
         service(model == 1 ? "ffcc" : "ffb0").characteristic(notify, NOTIFY)
@@ -36,10 +37,17 @@ public class BodyFatScale extends GattPeripheral {
             int visceralFat, int bodyAge) {
         int w = tenths(kg);
         if (model == 1) {
-            int fat = tenths(fatRate), wat = tenths(water), mus = tenths(muscle), nz = visceralFat * 10;
-            notify(notify, new byte[] {2, (byte) w, (byte) (w >> 8), 0, (byte) fat, (byte) (fat >> 8), (byte) wat,
-                (byte) (wat >> 8), (byte) mus, (byte) (mus >> 8), (byte) kcal, (byte) (kcal >> 8),
-                (byte) tenths(bone), (byte) nz, (byte) bodyAge});
+            ByteArrayOutputStream f = new ByteArrayOutputStream();
+            f.write(2);
+            le(f, w, 2);
+            f.write(0);
+            for (int v : new int[] {tenths(fatRate), tenths(water), tenths(muscle), kcal}) {
+                le(f, v, 2);
+            }
+            f.write(tenths(bone));
+            f.write(visceralFat * 10);
+            f.write(bodyAge);
+            notify(notify, f.toByteArray());
             return;
         }
         double bmi = Math.round(kg / (height * height / 10000.0) * 10) / 10.0;
@@ -65,11 +73,7 @@ public class BodyFatScale extends GattPeripheral {
     /** AC 02 b2 b3 [value: 2 bytes] type checksum. */
     private static byte[] frame(int b2, int b3, int value, int type) {
         byte[] f = {(byte) 0xAC, 2, (byte) b2, (byte) b3, (byte) (value >> 8), (byte) value, (byte) type, 0};
-        int sum = 0;
-        for (int i = 2; i < 7; i++) {
-            sum += f[i] & 0xFF;
-        }
-        f[7] = (byte) sum;
+        f[7] = (byte) sum(f, 2, 7);
         return f;
     }
 }

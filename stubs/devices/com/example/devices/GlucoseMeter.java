@@ -23,7 +23,7 @@ public class GlucoseMeter extends GattPeripheral {
     private final List<Integer> unsent = new ArrayList<>();
 
     public GlucoseMeter(int model) {
-        super(model == 1 ? "00:15:83:00:00:05" : "00:15:83:00:00:06", model == 1 ? "Glucose" : "Glucose2");
+        super(model == 1 ? "02:00:00:00:00:04" : "02:00:00:00:00:05", model == 1 ? "Glucose" : "Glucose2");
         this.model = model;
         this.notify = model == 1 ? "1002" : "ffe1";
         if (model == 1) {
@@ -83,11 +83,10 @@ public class GlucoseMeter extends GattPeripheral {
         f[0] = 0x5a;
         f[1] = (byte) f.length;
         f[2] = (byte) type;
-        int sum = 0x5a + f.length + type;
         for (int i = 0; i < data.length; i++) {
             f[3 + i] = (byte) data[i];
-            sum += data[i] & 0xFF;
         }
+        int sum = sum(f, 0, f.length - 3);
         f[f.length - 3] = (byte) sum;
         f[f.length - 2] = (byte) (sum >> 8);
         f[f.length - 1] = (byte) (sum >> 16);
@@ -96,11 +95,8 @@ public class GlucoseMeter extends GattPeripheral {
 
     /** The hex text with its 2-byte checksum (the sum of its bytes) appended, as ASCII. */
     private static byte[] text(String hex, boolean upper) {
-        int sum = 0;
-        for (byte b : bytes(hex)) {
-            sum += b & 0xFF;
-        }
-        String t = hex + String.format("%04X", sum & 0xFFFF);
+        byte[] b = bytes(hex);
+        String t = hex + String.format("%04X", sum(b, 0, b.length) & 0xFFFF);
         return (upper ? t.toUpperCase() : t.toLowerCase()).getBytes(StandardCharsets.US_ASCII);
     }
 }

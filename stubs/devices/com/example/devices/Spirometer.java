@@ -5,21 +5,32 @@
  */
 package com.example.devices;
 
+import java.io.ByteArrayOutputStream;
+
 public class Spirometer extends GattPeripheral {
 
     public Spirometer() {
-        super("A4:C1:38:00:FF:D0", "Spiro");
+        super("02:00:00:00:00:07", "Spiro");
         service("ffd0").characteristic("ffd1", NOTIFY);
     }
 
     /** The volume blown so far. */
     public void blowing(int ml) {
-        notify("ffd1", new byte[] {1, (byte) ml, (byte) (ml >> 8)});
+        send(1, ml);
     }
 
     /** The three blows are done. */
     public void results(int first, int second, int third) {
-        notify("ffd1", new byte[] {2, (byte) first, (byte) (first >> 8), (byte) second, (byte) (second >> 8),
-            (byte) third, (byte) (third >> 8)});
+        send(2, first, second, third);
+    }
+
+    /** The type, then each volume as uint16 little-endian. */
+    private void send(int type, int... volumes) {
+        ByteArrayOutputStream f = new ByteArrayOutputStream();
+        f.write(type);
+        for (int ml : volumes) {
+            le(f, ml, 2);
+        }
+        notify("ffd1", f.toByteArray());
     }
 }

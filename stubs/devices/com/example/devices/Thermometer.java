@@ -8,7 +8,7 @@ package com.example.devices;
 
 public class Thermometer extends GattPeripheral {
     public Thermometer() {
-        super("A4:C1:38:00:18:09", "Thermo");
+        super("02:00:00:00:00:08", "Thermo");
         service("1809").characteristic("2a1c", INDICATE);
     }
 

@@ -24,13 +24,18 @@ public class Wristband extends GattPeripheral {
     private int next;
 
     public Wristband() {
-        super("D4:36:39:00:00:07", "Band");
+        super("02:00:00:00:00:09", "Band");
         service("fff0").characteristic("fff1", NOTIFY).characteristic("fff2", WRITE | WRITE_NO_RESPONSE);
     }
 
     public void realTime(int steps, int heartRate, int distance, int energy) {
         if (realTime) {
-            notify("fff1", frame(0x86, new int[] {heartRate}, steps, distance, energy));
+            ByteArrayOutputStream p = new ByteArrayOutputStream();
+            p.write(heartRate);
+            le(p, steps, 4);
+            le(p, distance, 4);
+            le(p, energy, 4);
+            notify("fff1", frame(0x86, p.toByteArray()));
         }
     }
 
@@ -38,20 +43,22 @@ public class Wristband extends GattPeripheral {
     public void sleep(int deep, int light, int awake) {
         int minutes = deep + light + awake;
         long end = (clock > 0 ? clock : System.currentTimeMillis() / 1000) / 60 * 60;
-        int[] states = new int[minutes + 1];
+        byte[] states = new byte[minutes + 1];
         for (int i = 0; i < minutes; i++) {
-            states[i] = i < awake ? 0 : i < awake + light ? 1 : 2;
+            states[i] = (byte) (i < awake ? 0 : i < awake + light ? 1 : 2);
         }
         int count = (states.length + MINUTES_A_PACKET - 1) / MINUTES_A_PACKET;
         night.clear();
         for (int p = 0; p < count; p++) {
             int from = p * MINUTES_A_PACKET, to = Math.min(states.length, from + MINUTES_A_PACKET);
-            int[] head = new int[3 + to - from];
-            head[0] = 1;
-            head[1] = count;
-            head[2] = p + 1;
-            System.arraycopy(states, from, head, 3, to - from);
-            night.add(frame(0xA3, new int[0], (int) (end - minutes * 60L), (int) end, head));
+            ByteArrayOutputStream payload = new ByteArrayOutputStream();
+            le(payload, end - minutes * 60L, 4);
+            le(payload, end, 4);
+            payload.write(1);
+            payload.write(count);
+            payload.write(p + 1);
+            payload.write(states, from, to - from);
+            night.add(frame(0xA3, payload.toByteArray()));
         }
         next = 0;
         sendNext();
@@ -79,36 +86,15 @@ public class Wristband extends GattPeripheral {
         }
     }
 
-    /** 68 cmd length payload checksum 16; the payload is the bytes, then each int as 4 bytes low first, then the trailing bytes. */
-    private static byte[] frame(int cmd, int[] bytes, Object... rest) {
-        ByteArrayOutputStream p = new ByteArrayOutputStream();
-        for (int b : bytes) {
-            p.write(b);
-        }
-        for (Object o : rest) {
-            if (o instanceof int[]) {
-                for (int b : (int[]) o) {
-                    p.write(b);
-                }
-            } else {
-                int v = (Integer) o;
-                for (int i = 0; i < 4; i++) {
-                    p.write(v >> (8 * i));
-                }
-            }
-        }
-        byte[] payload = p.toByteArray();
+    /** 68 cmd length payload checksum 16. */
+    private static byte[] frame(int cmd, byte[] payload) {
         byte[] f = new byte[payload.length + 6];
         f[0] = 0x68;
         f[1] = (byte) cmd;
         f[2] = (byte) payload.length;
         f[3] = (byte) (payload.length >> 8);
         System.arraycopy(payload, 0, f, 4, payload.length);
-        int sum = 0;
-        for (int i = 0; i < f.length - 2; i++) {
-            sum += f[i] & 0xFF;
-        }
-        f[f.length - 2] = (byte) sum;
+        f[f.length - 2] = (byte) sum(f, 0, f.length - 2);
         f[f.length - 1] = 0x16;
         return f;
     }

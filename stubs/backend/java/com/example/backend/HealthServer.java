@@ -137,12 +137,8 @@ public class HealthServer {
         }
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public String url() {
-        return "http://127.0.0.1:" + port();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -502,7 +498,8 @@ public class HealthServer {
         Map<String, JSONObject> rows = new LinkedHashMap<>();
         for (Reading r : readings) {
             String day = day(r.time);
-            JSONObject o = rows.get(day + "/" + r.deviceType + "/" + r.itemType);
+            String key = day + "/" + r.deviceType + "/" + r.itemType;
+            JSONObject o = rows.get(key);
             if (o == null) {
                 o = new JSONObject();
                 o.put("deviceType", r.deviceType);
@@ -511,10 +508,12 @@ public class HealthServer {
                 o.put("createTime", day);
                 o.put("maxValue", r.value);
                 o.put("minValue", r.value);
-                rows.put(day + "/" + r.deviceType + "/" + r.itemType, o);
+                rows.put(key, o);
+            } else if (r.value.compareTo(o.getBigDecimal("maxValue")) > 0) {
+                o.put("maxValue", r.value);
+            } else if (r.value.compareTo(o.getBigDecimal("minValue")) < 0) {
+                o.put("minValue", r.value);
             }
-            o.put("maxValue", r.value.max(o.getBigDecimal("maxValue")));
-            o.put("minValue", r.value.min(o.getBigDecimal("minValue")));
         }
         return new JSONArray(new ArrayList<>(rows.values()));
     }
@@ -523,14 +522,16 @@ public class HealthServer {
     private JSONArray list(List<Reading> readings, boolean group) {
         JSONArray rows = new JSONArray();
         JSONArray moment = null;
+        long time = -1;
         for (Reading r : readings) {
             if (!group) {
                 rows.add(row(r));
                 continue;
             }
-            if (moment == null || moment.getJSONObject(0).getLongValue("createTime") != r.time) {
+            if (moment == null || r.time != time) {
                 moment = new JSONArray();
                 rows.add(moment);
+                time = r.time;
             }
             moment.add(row(r));
         }

@@ -65,7 +65,7 @@ public final class AppHost {
     }
 
     /** Each visible view's id and text, one line each, as the screen shows them. */
-    public static String describe(View root) {
+    private static String describe(View root) {
         StringBuilder out = new StringBuilder();
         describe(root, out);
         return out.toString();
