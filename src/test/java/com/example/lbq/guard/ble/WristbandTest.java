@@ -48,10 +48,10 @@ public class WristbandTest extends BleTestCase {
         band.sleep(90, 280, 15);
         AppHost.idle();
         assertShows(hand, "23100 23100 90 280 15", SLEEP);
+        savedDialogsShow(1); // each upload's dialog comes from a Timer thread of its own: one at a time
         band.sleep(120, 250, 10);
         AppHost.idle();
         assertShows(hand, "22800 22800 120 250 10", SLEEP);
-
         savedDialogsShow(2);
         assertEquals(Arrays.asList("7/35=90", "7/30=280", "7/28=15", "7/29=23100", "7/35=120", "7/30=250", "7/28=10",
                 "7/29=22800"), server.readings(ACCOUNT));
