@@ -429,7 +429,10 @@ public class HealthServer {
         return ranges;
     }
 
-    /** The user's readings that match the query's deviceType, itemType, beginTime, endTime and createTime, newest first. */
+    /**
+     * The user's readings that match the query's deviceType, itemType, beginTime, endTime and createTime, newest first;
+     * of one item's readings in the same second, the one stored later counts as newer.
+     */
     private static List<Reading> find(User u, JSONObject q) {
         Integer deviceType = q.getInteger("deviceType");
         Integer itemType = q.getInteger("itemType");
@@ -437,7 +440,8 @@ public class HealthServer {
         Long end = q.getLong("endTime");
         Long at = q.getLong("createTime");
         List<Reading> found = new ArrayList<>();
-        for (Reading r : u.readings) {
+        for (int i = u.readings.size() - 1; i >= 0; i--) {
+            Reading r = u.readings.get(i);
             if ((deviceType == null || r.deviceType == deviceType) && (itemType == null || r.itemType == itemType)
                     && (begin == null || r.time >= begin) && (end == null || r.time <= end)
                     && (at == null || r.time == at)) {
@@ -471,10 +475,10 @@ public class HealthServer {
 
     /**
      * Grouped: for each day, newest first, all readings of that day's newest moment. Otherwise
-     * the newest reading of each deviceType and itemType.
+     * the newest reading of each deviceType and itemType, oldest first, so that the newest comes last.
      */
     private JSONArray latest(List<Reading> readings, boolean group) {
-        JSONArray rows = new JSONArray();
+        List<Reading> picked = new ArrayList<>();
         Set<String> seen = new HashSet<>();
         long moment = -1;
         for (Reading r : readings) {
@@ -488,6 +492,13 @@ public class HealthServer {
             } else if (!seen.add(r.deviceType + "/" + r.itemType)) {
                 continue;
             }
+            picked.add(r);
+        }
+        if (!group) {
+            picked.sort(Comparator.comparingLong(r -> r.time));
+        }
+        JSONArray rows = new JSONArray();
+        for (Reading r : picked) {
             rows.add(row(r));
         }
         return rows;

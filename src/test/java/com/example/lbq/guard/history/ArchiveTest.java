@@ -44,6 +44,7 @@ public class ArchiveTest extends HistoryTestCase {
         server.addReading(ACCOUNT, 3, 14, 70, at(1, 8, 0));
         server.addReading(ACCOUNT, 3, 14, 80, at(0, 8, 0));
         server.addReading(ACCOUNT, 3, 13, 22, at(0, 8, 0));
+        server.addReading(ACCOUNT, 7, 32, 4321, at(0, 9, 0));
         server.addReading(ACCOUNT, 7, 32, 8000, at(0, 9, 0));
         server.addReading(ACCOUNT, 8, 40, 36.2, at(1, 9, 0));
         server.addReading(ACCOUNT, 8, 40, 38.4, at(0, 9, 0));

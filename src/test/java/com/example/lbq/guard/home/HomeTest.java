@@ -112,6 +112,16 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void aTileShowsTheTimeOfItsDevicesNewestReading() {
+        server.addReading(ACCOUNT, 5, 26, 7.4, now - 600);
+        server.addReading(ACCOUNT, 5, 16, 8.6, now - 60);
+        MainActivity main = signIn();
+        waitFor(() -> !"--:--:--".equals(text(main, R.id.tv_xty_shijian)));
+        assertEquals(tile(R.mipmap.chengbiao, now - 60, "异常", ORANGE),
+                tile(main, R.id.iv_xty_zhuangtai, R.id.tv_xty_riqi, R.id.tv_xty_shijian, R.id.tv_xty_zhuangkuang));
+    }
+
+    @Test
     public void sideMenuShowsTheUserAndOpensPersonalData() {
         prefs("total_xingbie").edit().putInt("total_xingbie", 1).commit();
         MainActivity main = signIn();
