@@ -10,7 +10,6 @@ package com.example.backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.example.lbq.guard.widget.AESOperator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +28,7 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,8 +38,14 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class HealthServer {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
+    /** The key and IV the app's AESOperator encrypts requests with. */
+    private static final String KEY = "guardAesKey2024!", IV = "guardAesIv123456";
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -226,7 +232,7 @@ public class HealthServer {
         for (String pair : form.split("&")) {
             if (pair.startsWith("json=")) {
                 try {
-                    JSONObject q = JSON.parseObject(AESOperator.decrypt(
+                    JSONObject q = JSON.parseObject(decrypt(
                             URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8)));
                     if (q != null) {
                         return q;
@@ -237,6 +243,14 @@ public class HealthServer {
             }
         }
         throw new Fail("no json field");
+    }
+
+    /** AES/CBC/PKCS5Padding over Base64 text, as AESOperator.encrypt writes it. */
+    private static String decrypt(String src) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(IV.getBytes(StandardCharsets.UTF_8)));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(src)), StandardCharsets.UTF_8);
     }
 
     /** The reply's fields besides success, or null for an unknown path. */

@@ -3,7 +3,6 @@ package com.example.lbq.guard.menu;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -14,10 +13,6 @@ public class SlidingMenu extends HorizontalScrollView {
     private boolean once;
     private boolean firstLayout = true;
     private boolean isOpen;
-
-    public SlidingMenu(Context context) {
-        this(context, null);
-    }
 
     public SlidingMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,19 +43,6 @@ public class SlidingMenu extends HorizontalScrollView {
             scrollTo(mMenuWidth, 0);
             firstLayout = false;
         }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
-            if (getScrollX() >= mMenuWidth / 2) {
-                closeMenu();
-            } else {
-                openMenu();
-            }
-            return true;
-        }
-        return super.onTouchEvent(ev);
     }
 
     public void openMenu() {

@@ -1,6 +1,5 @@
 package com.example.lbq.guard.update;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,9 +49,6 @@ public class UpdateManager {
     }
 
     private void showUpdateDialog(String versionName, final String url) {
-        if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
-            return;
-        }
         new AlertDialog.Builder(mContext)
                 .setTitle("发现新版本 " + versionName)
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {

@@ -15,19 +15,9 @@ public class AESOperator {
     private static final String IV = "guardAesIv123456";
 
     public static String encrypt(String src) throws Exception {
-        byte[] encrypted = cipher(Cipher.ENCRYPT_MODE).doFinal(src.getBytes("UTF-8"));
-        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
-    }
-
-    public static String decrypt(String src) throws Exception {
-        byte[] decrypted = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(src, Base64.NO_WRAP));
-        return new String(decrypted, "UTF-8");
-    }
-
-    private static Cipher cipher(int mode) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"),
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"),
                 new IvParameterSpec(IV.getBytes("UTF-8")));
-        return cipher;
+        return Base64.encodeToString(cipher.doFinal(src.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 }
