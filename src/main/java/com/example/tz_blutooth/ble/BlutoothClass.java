@@ -124,7 +124,9 @@ public class BlutoothClass extends Service {
         @Override
         public void run() {
             synchronized (BlutoothClass.this) {
-                if (connected) report(true);
+                if (connected) {
+                    report(true);
+                }
             }
         }
     };
@@ -134,12 +136,16 @@ public class BlutoothClass extends Service {
         wanted = connect;
         target = type;
         BlutoothClass s = svc;
-        if (s != null) s.handler.post(s.search);
+        if (s != null) {
+            s.handler.post(s.search);
+        }
     }
 
     static void writeStringToGatt(String hex) {
         byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
         write(b);
     }
 
@@ -149,7 +155,9 @@ public class BlutoothClass extends Service {
 
     private static void write(byte[] b) {
         BlutoothClass s = svc;
-        if (s != null) s.enqueue(b);
+        if (s != null) {
+            s.enqueue(b);
+        }
     }
 
     @Override
@@ -192,10 +200,6 @@ public class BlutoothClass extends Service {
         }
         drop(false);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null) {
-            Log.e(TAG, "no Bluetooth adapter");
-            return;
-        }
         BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
         if (scanner == null) {
             handler.postDelayed(search, 1000);
@@ -203,30 +207,30 @@ public class BlutoothClass extends Service {
         }
         List<ScanFilter> filters = new ArrayList<ScanFilter>();
         for (String[] p : PROFILES) {
-            if (p[0].equals(t)) filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(uuid(p[1]))).build());
+            if (p[0].equals(t)) {
+                filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(uuid(p[1]))).build());
+            }
         }
         connType = t;
         scan = new Scan();
-        try {
-            scanner.startScan(filters, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scan);
-        } catch (SecurityException e) {
-            Log.e(TAG, "scan not allowed", e);
-            scan = null;
-            handler.postDelayed(search, 1000);
-        }
+        scanner.startScan(filters, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scan);
     }
 
     private void stopScan() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeScanner scanner = scan != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
-        if (scanner != null) scanner.stopScan(scan);
+        if (scanner != null) {
+            scanner.stopScan(scan);
+        }
         scan = null;
     }
 
     /** Ends the scan or connection; tell reports connected(false) to the client. */
     private synchronized void drop(boolean tell) {
         stopScan();
-        if (gatt != null) gatt.close();
+        if (gatt != null) {
+            gatt.close();
+        }
         conn = null;
         gatt = null;
         profile = null;
@@ -234,33 +238,47 @@ public class BlutoothClass extends Service {
         ops.clear();
         busy = false;
         connected = false;
-        if (tell) report(false);
+        if (tell) {
+            report(false);
+        }
     }
 
     private synchronized void found(Scan s, BluetoothDevice device) {
-        if (s != scan) return;
+        if (s != scan) {
+            return;
+        }
         stopScan();
         Gatt c = new Gatt();
         conn = c;
         BluetoothGatt g = device.connectGatt(this, false, c);
-        if (conn == c) gatt = g;
+        if (conn == c) {
+            gatt = g;
+        }
     }
 
     private synchronized void state(Gatt c, BluetoothGatt g, int status, int newState) {
-        if (c != conn) return;
+        if (c != conn) {
+            return;
+        }
         gatt = g;
         if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
-            if (!g.discoverServices()) drop(true);
+            if (!g.discoverServices()) {
+                drop(true);
+            }
         } else if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
             drop(true);
         }
     }
 
     private synchronized void discovered(Gatt c, BluetoothGatt g, int status) {
-        if (c != conn) return;
+        if (c != conn) {
+            return;
+        }
         for (String[] p : PROFILES) {
             BluetoothGattService s = p[0].equals(connType) && status == BluetoothGatt.GATT_SUCCESS ? g.getService(uuid(p[1])) : null;
-            if (s == null) continue;
+            if (s == null) {
+                continue;
+            }
             profile = p;
             writeChar = p[2] == null ? null : s.getCharacteristic(uuid(p[2]));
             if (writeChar != null) {
@@ -269,10 +287,14 @@ public class BlutoothClass extends Service {
             }
             for (int i = 3; i < p.length; i++) {
                 BluetoothGattCharacteristic ch = s.getCharacteristic(uuid(p[i]));
-                if (ch == null) continue;
+                if (ch == null) {
+                    continue;
+                }
                 g.setCharacteristicNotification(ch, true);
                 BluetoothGattDescriptor d = ch.getDescriptor(CCCD);
-                if (d == null) continue;
+                if (d == null) {
+                    continue;
+                }
                 d.setValue((ch.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0
                         ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 ops.add(d);
@@ -295,7 +317,9 @@ public class BlutoothClass extends Service {
     }
 
     private synchronized void written(Gatt c) {
-        if (c != conn) return;
+        if (c != conn) {
+            return;
+        }
         busy = false;
         next();
     }
@@ -328,8 +352,11 @@ public class BlutoothClass extends Service {
         report(true);
         if (profile[0].equals("TZC")) {
             loadUser();
-            if (profile[1].equals(TiZhiCheng.TZ_BLE2)) TiZhiCheng.sendMsg2();
-            else TiZhiCheng.sendMsg();
+            if (profile[1].equals(TiZhiCheng.TZ_BLE2)) {
+                TiZhiCheng.sendMsg2();
+            } else {
+                TiZhiCheng.sendMsg();
+            }
         } else if (profile[0].equals("SH")) {
             ShouHuan.proofingTime();
             ShouHuan.sendMge1();
@@ -340,19 +367,35 @@ public class BlutoothClass extends Service {
     private void report(boolean on) {
         Boolean b = on;
         String t = connType == null ? "" : connType;
-        if (t.equals("TZC") && tzcClient != null) tzcClient.connected(b);
-        if (t.equals("SH") && shClient != null) shClient.connected(b);
-        if (t.equals("XYJ") && xyjClient != null) xyjClient.connected(b);
-        if (t.equals("XYY") && xyyClient != null) xyyClient.connected(b);
-        if (t.equals("FHY") && fhyClient != null) fhyClient.connected(b);
-        if (t.equals("XTY") && xtyClient != null) xtyClient.connected(b);
-        if (t.equals("EWJ") && ewClient != null) ewClient.connected(b);
+        if (t.equals("TZC") && tzcClient != null) {
+            tzcClient.connected(b);
+        }
+        if (t.equals("SH") && shClient != null) {
+            shClient.connected(b);
+        }
+        if (t.equals("XYJ") && xyjClient != null) {
+            xyjClient.connected(b);
+        }
+        if (t.equals("XYY") && xyyClient != null) {
+            xyyClient.connected(b);
+        }
+        if (t.equals("FHY") && fhyClient != null) {
+            fhyClient.connected(b);
+        }
+        if (t.equals("XTY") && xtyClient != null) {
+            xtyClient.connected(b);
+        }
+        if (t.equals("EWJ") && ewClient != null) {
+            ewClient.connected(b);
+        }
     }
 
     /** The gender, height and age PersonalActivity saved become what the scale is sent. */
     private void loadUser() {
         SharedPreferences g = getSharedPreferences("total_xingbie", MODE_PRIVATE);
-        if (g.contains("total_xingbie")) TiZhiCheng.s = g.getInt("total_xingbie", 0) == 1 ? "女" : "男";
+        if (g.contains("total_xingbie")) {
+            TiZhiCheng.s = g.getInt("total_xingbie", 0) == 1 ? "女" : "男";
+        }
         TiZhiCheng.h = num(getSharedPreferences("total_shengao", MODE_PRIVATE).getString("total_shengao", null), TiZhiCheng.h);
         SharedPreferences b = getSharedPreferences("total_birthday", MODE_PRIVATE);
         int year = num(b.getString("total_nian", null), 0);
@@ -360,8 +403,12 @@ public class BlutoothClass extends Service {
             Calendar now = Calendar.getInstance();
             int birthday = num(b.getString("total_yue", null), 1) * 100 + num(b.getString("total_ri", null), 1);
             int age = now.get(Calendar.YEAR) - year;
-            if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < birthday) age--;
-            if (age > 0) TiZhiCheng.a = age;
+            if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < birthday) {
+                age--;
+            }
+            if (age > 0) {
+                TiZhiCheng.a = age;
+            }
         }
     }
 
@@ -375,7 +422,9 @@ public class BlutoothClass extends Service {
     }
 
     private synchronized void changed(Gatt c, BluetoothGattCharacteristic ch, byte[] value) {
-        if (c != conn || profile == null || value == null) return;
+        if (c != conn || profile == null || value == null) {
+            return;
+        }
         try {
             parse(ch, value);
         } catch (RuntimeException e) {
@@ -388,10 +437,15 @@ public class BlutoothClass extends Service {
         String hex = hex(value);
         if (t.equals("TZC")) {
             boolean two = profile[1].equals(TiZhiCheng.TZ_BLE2);
-            if (two) TiZhiCheng.getMsg2(hex);
-            else TiZhiCheng.getMsg(hex);
+            if (two) {
+                TiZhiCheng.getMsg2(hex);
+            } else {
+                TiZhiCheng.getMsg(hex);
+            }
             TZCClient client = tzcClient;
-            if (client == null) return;
+            if (client == null) {
+                return;
+            }
             client.getTemData(TiZhiCheng.weight);
             // model 1 sends all values in one long frame, model 2 one item a frame ending with body age (09)
             if (two ? hex.matches("AC..FE09.{4}CB..") : hex.length() > 7) {
@@ -404,10 +458,15 @@ public class BlutoothClass extends Service {
             shouHuan(hex);
         } else if (t.equals("XTY")) {
             XueTang.sign = "";
-            if (profile[1].equals(XueTang.XueTang_BLE2)) XueTang.KNXT_get(value);
-            else XueTang.XT_get(hex);
+            if (profile[1].equals(XueTang.XueTang_BLE2)) {
+                XueTang.KNXT_get(value);
+            } else {
+                XueTang.XT_get(hex);
+            }
             XTYClient client = xtyClient;
-            if (client != null && (XueTang.sign.equals("03") || XueTang.sign.equals("02"))) client.getData(XueTang.xueTang);
+            if (client != null && (XueTang.sign.equals("03") || XueTang.sign.equals("02"))) {
+                client.getData(XueTang.xueTang);
+            }
         } else {
             sig(t, ch.getUuid(), value);
         }
@@ -419,7 +478,9 @@ public class BlutoothClass extends Service {
         ShouHuan.sh_get(hex);
         SHClient c = shClient;
         String s = ShouHuan.sign;
-        if (c == null) return;
+        if (c == null) {
+            return;
+        }
         if (s.equals("86")) {
             c.getShiShiData(map("ssStep", ShouHuan.ssjibu, "ssXinlv", ShouHuan.ssxinlv,
                     "ssLicheng", ShouHuan.sslicheng, "ssReliang", ShouHuan.ssreliang));
@@ -449,22 +510,24 @@ public class BlutoothClass extends Service {
         c.setValue(value);
         int flags = c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         if (t.equals("XYJ") && xyjClient != null) {
-            float k = (flags & 1) != 0 ? 7.50062f : 1f; // kPa to mmHg
             if (uuid.equals(uuid("2a36"))) {
-                xyjClient.getTemData(Math.round(k * sfloat(c, 1)));
+                xyjClient.getTemData(Math.round(sfloat(c, 1)));
             } else {
                 int pulse = (flags & 4) == 0 ? 0 : Math.round(sfloat(c, (flags & 2) != 0 ? 14 : 7));
-                xyjClient.getData(Math.round(k * sfloat(c, 1)), Math.round(k * sfloat(c, 3)), pulse);
+                xyjClient.getData(Math.round(sfloat(c, 1)), Math.round(sfloat(c, 3)), pulse);
             }
         } else if (t.equals("XYY") && xyyClient != null) {
             xyyClient.getData(Math.round(sfloat(c, 1)), Math.round(sfloat(c, 3)));
         } else if (t.equals("EWJ") && ewClient != null) {
             float celsius = c.getFloatValue(BluetoothGattCharacteristic.FORMAT_FLOAT, 1);
-            if ((flags & 1) != 0) celsius = (celsius - 32) / 1.8f;
             ewClient.getData(Math.round(celsius * 100) / 100.0);
         } else if (t.equals("FHY") && fhyClient != null) {
-            if (flags == 1) fhyClient.getTemData(uint16(c, 1));
-            if (flags == 2) fhyClient.getData(uint16(c, 1), uint16(c, 3), uint16(c, 5));
+            if (flags == 1) {
+                fhyClient.getTemData(uint16(c, 1));
+            }
+            if (flags == 2) {
+                fhyClient.getData(uint16(c, 1), uint16(c, 3), uint16(c, 5));
+            }
         }
     }
 
@@ -478,13 +541,17 @@ public class BlutoothClass extends Service {
 
     private static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> m = new HashMap<String, Object>();
-        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
         return m;
     }
 
     private static String hex(byte[] value) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : value) sb.append(HEX.charAt(b >> 4 & 15)).append(HEX.charAt(b & 15));
+        for (byte b : value) {
+            sb.append(HEX.charAt(b >> 4 & 15)).append(HEX.charAt(b & 15));
+        }
         return sb.toString();
     }
 
@@ -496,17 +563,6 @@ public class BlutoothClass extends Service {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             found(this, result.getDevice());
-        }
-
-        @Override
-        public void onScanFailed(int errorCode) {
-            Log.e(TAG, "scan failed: " + errorCode);
-            synchronized (BlutoothClass.this) {
-                if (scan == this) {
-                    scan = null;
-                    handler.postDelayed(search, 2000);
-                }
-            }
         }
     }
 

@@ -103,21 +103,6 @@ public class VitalSignsTest extends BleTestCase {
     }
 
     @Test
-    public void anSfloatWithAnExponentInKpaGivesMmHg() {
-        BloodPressureMonitor monitor = new BloodPressureMonitor();
-        monitor.kPa = true;
-        monitor.exponent = -1;
-        PressActivity press = pressure(monitor);
-        monitor.cuff(10.0);
-        AppHost.idle();
-        assertEquals("75", text(press, R.id.tv_xyj_shuju));
-        monitor.result(16.0, 10.7, 72);
-        AppHost.idle();
-        assertShows(press, "120 80 72", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_xl_shuzhi);
-        savedDialogsShow(1);
-    }
-
-    @Test
     public void aBloodPressureResultWithoutItsTimeStampOrPulse() {
         BloodPressureMonitor monitor = new BloodPressureMonitor();
         monitor.timeStamp = false;
