@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.example.devices.GlucoseMeter;
 import com.example.lbq.guard.R;
 import com.example.lbq.guard.modules.xuetangyi.activity.SweetActivity;
+import com.example.lbq.guard.widget.CommomDialog;
 import com.example.lbq.guard.modules.zonghepingjia.modules.zhjk_xuetangyi.activity.XtyActivity;
 import com.example.lbq.guard.start.AppHost;
 
@@ -53,7 +54,8 @@ public class GlucoseTest extends BleTestCase {
         assertShows(sweet, "8.2 8.2 4.4 7.8 — —", R.id.tv_xty_shuju, R.id.tv_xty_ch_shuzhi, R.id.tv_xty_ch_ckfw_xia,
                 R.id.tv_xty_ch_ckfw_shang, R.id.tv_xty_kf_shuzhi);
         assertEquals(Arrays.asList("5/16=8.2"), server.readings(ACCOUNT));
-        savedDialogsShow(1);
+        AppHost.idle(2500); // only a fasting save starts the timer that shows 保存数据成功 after 2 s
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CommomDialog));
         assertTrue(meter.writtenText().get(1).startsWith("AA0A11108001"));
     }
 }

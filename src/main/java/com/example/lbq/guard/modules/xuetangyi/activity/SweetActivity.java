@@ -92,8 +92,8 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void getData(double xuetang) {
             Log.e(tag, "血糖值==" + xuetang + "mmol/L");
-            // Stored in a field and not in the messages, so a newer reading arriving before
-            // messages 1 and 4 are handled replaces the value they upload.
+            // Stored in a field and not in the message, so a newer reading arriving before
+            // message 1 or 4 is handled replaces the value it uploads.
             myxuetang = xuetang;
             // a reading is the kind chosen in SweetFragment ("aaa" 1 fasting, 2 after a meal)
             int a = getIntent().getIntExtra("aaa",0);
@@ -255,7 +255,7 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Shows the value and uploads it as item type 26 (fasting), device type 5, with the stored
-     * account and token, then starts the success timer.
+     * account and token. Only this path starts the success timer.
      */
     private void filldata_xty_kf(double myxuetang){
         try {
@@ -294,7 +294,6 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
                 jsonArray.add(data);
                 json_xtz.put("data",jsonArray);
                 HttpPost.doAsyncPost_baocunshuju(myHandler,json_xtz.toString());
-                up_jishi();
             }
         } catch (Exception e){
             e.printStackTrace();
