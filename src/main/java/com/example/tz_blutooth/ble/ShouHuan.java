@@ -685,7 +685,7 @@ public class ShouHuan {
 				String kzm = completeData.substring(2, 4);
 				if (kzm.equals("89")) {
 					sign = "89";
-					if (len > 14) {
+					if (completeData.length() > 14) {
 						String noHex = completeData.substring(10, 12);
 						String styleHex = completeData.substring(12, 14);
 						String count = completeData.substring(14, 16);
@@ -767,9 +767,8 @@ public class ShouHuan {
 								if (repeatt.substring(2,3).equals("1")) repeat1+="星期五、";
 								if (repeatt.substring(1,2).equals("1")) repeat1+="星期六、";
 							}
-							// If no day bit is set, repeat1 is empty, substring throws, and the
-							// exception is caught. repeat then keeps its previous value.
-							repeat = repeat1.substring(0,repeat1.length()-1);
+							// If no day bit is set, repeat1 is empty and so is repeat.
+							repeat = repeat1.length() > 0 ? repeat1.substring(0,repeat1.length()-1) : "";
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -2,6 +2,8 @@ package com.example.tz_blutooth.ble;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class TiZhiCheng {
 	
@@ -102,12 +104,9 @@ public class TiZhiCheng {
 			String weightHex_H = weightHex.substring(0, 2);
 			String weightHex_L = weightHex.substring(2, 4);
 
-			// Weight arrives low byte first; the bytes are swapped only when the first is larger.
+			// Weight arrives low byte first, so the bytes are swapped.
 			// Example: "E402" becomes "02E4" = 740, giving 74.0.
-			if (Integer.parseInt(weightHex_H, 16) > Integer.parseInt(
-					weightHex_L, 16)) {
-				weightHex = weightHex_L + weightHex_H;
-			}
+			weightHex = weightHex_L + weightHex_H;
 			weight = Integer.parseInt(weightHex, 16) / 10.0;
 			zhifang = 0.0;
 			water = 0.0;
@@ -157,7 +156,7 @@ public class TiZhiCheng {
 			weightHex = weightHex_L + weightHex_H;
 			weight = Integer.parseInt(weightHex, 16) / 10.0;
 			
-			DecimalFormat df = new DecimalFormat("0.0");// 保留一位小数点
+			DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));// 保留一位小数点
 			ZhiFangLv = Integer.parseInt(zhifangHex, 16) / 10.0; //脂肪率
 			zhifang = (weight * ZhiFangLv) / 100.0;
 
@@ -237,7 +236,7 @@ public class TiZhiCheng {
 						ZhiFangLv = dataResult / 10.0;
 						zhifang = (weight * ZhiFangLv) / 100.0;
 						QuZhiWeight = weight - zhifang;
-						QuZhiWeight = Double.parseDouble(new DecimalFormat("0.0").format(QuZhiWeight)); // as getMsg shows it
+						QuZhiWeight = Double.parseDouble(new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(QuZhiWeight)); // as getMsg shows it
 						break;
 					case 3:
 						break;

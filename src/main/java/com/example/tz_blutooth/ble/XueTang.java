@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class XueTang {
 
@@ -100,7 +102,7 @@ public class XueTang {
 			// mg/dL to mmol/L
 			xueTang = xt / 18.0;
 
-			DecimalFormat df = new DecimalFormat("0.0");
+			DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			// Rounds to one decimal place by formatting and reparsing.
 			xueTang = Double.parseDouble(df.format(xueTang));
 			send();
@@ -221,17 +223,18 @@ public class XueTang {
 	private static void dataAnswer() {
 		// The checksum is the sum of the header bytes and the seven date bytes, padded to four hex
 		// digits. The trailing 00 byte adds nothing to it.
-		int cd = Integer.parseInt(getDate().substring(0, 2),16) + Integer.parseInt(getDate().substring(2, 4),16)
-				+ Integer.parseInt(getDate().substring(4, 6),16) + Integer.parseInt(getDate().substring(6, 8),16)
-				+ Integer.parseInt(getDate().substring(8, 10),16) + Integer.parseInt(getDate().substring(10, 12),16)
-				+ Integer.parseInt(getDate().substring(12, 14),16) + Integer.parseInt("AA", 16) + Integer.parseInt("0A", 16)
+		String date = getDate();
+		int cd = Integer.parseInt(date.substring(0, 2),16) + Integer.parseInt(date.substring(2, 4),16)
+				+ Integer.parseInt(date.substring(4, 6),16) + Integer.parseInt(date.substring(6, 8),16)
+				+ Integer.parseInt(date.substring(8, 10),16) + Integer.parseInt(date.substring(10, 12),16)
+				+ Integer.parseInt(date.substring(12, 14),16) + Integer.parseInt("AA", 16) + Integer.parseInt("0A", 16)
 				+ Integer.parseInt("11", 16) + Integer.parseInt("10", 16) + Integer.parseInt("80", 16)
 				+ Integer.parseInt("01", 16);
 		String checkSum = Integer.toHexString(cd);
 		if(checkSum.length() == 3){
 			checkSum = 0+checkSum;
 		}
-		String answer = "AA0A11108001" + getDate() + "00" + checkSum;
+		String answer = "AA0A11108001" + date + "00" + checkSum;
 		// The 32-char answer is written as two 16-char halves.
 		String xiafayi = answer.substring(0, 16).toUpperCase();
 		String yuanda = answer.substring(16, 32).toUpperCase();

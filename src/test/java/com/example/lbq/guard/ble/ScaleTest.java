@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class ScaleTest extends BleTestCase {
 
@@ -27,6 +28,9 @@ public class ScaleTest extends BleTestCase {
         assertEquals("已连接", text(fat, R.id.tv_tzc_lianjie));
         assertEquals(Arrays.asList("83000114A8"), scale.writtenHex());
 
+        scale.weigh(77.0);
+        AppHost.idle();
+        assertEquals("77.0", text(fat, R.id.tv_tzc_shuju));
         scale.weigh(70.5);
         AppHost.idle();
         assertEquals("70.5", text(fat, R.id.tv_tzc_shuju));
@@ -44,6 +48,22 @@ public class ScaleTest extends BleTestCase {
         assertShows(fat, "2.0 3.5 1 9", R.id.tv_tzc_gl_ckfw_xia, R.id.tv_tzc_gl_ckfw_shang, R.id.tv_tzc_nzzf_ckfw_xia,
                 R.id.tv_tzc_nzzf_ckfw_shang);
         iconsGo(fat, R.id.iv_tzc_fh, R.id.iv_tzc_lstz, TzcActivity.class);
+    }
+
+    @Test
+    public void aPhoneWritingDecimalCommasReadsTheSetAsWell() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BodyFatScale scale = new BodyFatScale(1);
+            scale.advertise();
+            FatActivity fat = open(R.id.lnlo_tzc, FatActivity.class);
+            scale.measure(70.5, 18.5, 55.2, 45.1, 1580, 2.9, 8, 30);
+            savedDialogsShow(1);
+            assertShows(fat, "57.5 25.0", R.id.tv_tzc_qztz_shuzhi, R.id.tv_tzc_bmi_shuzhi);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

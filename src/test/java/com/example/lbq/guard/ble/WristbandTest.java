@@ -7,6 +7,7 @@ import com.example.lbq.guard.R;
 import com.example.lbq.guard.modules.shouhuan.activity.HandActivity;
 import com.example.lbq.guard.modules.zonghepingjia.modules.zhjk_shouhuan.activity.ShActivity;
 import com.example.lbq.guard.start.AppHost;
+import com.example.tz_blutooth.ble.ShouHuan;
 
 import org.junit.Test;
 
@@ -56,5 +57,14 @@ public class WristbandTest extends BleTestCase {
         assertEquals(Arrays.asList("7/35=90", "7/30=280", "7/28=15", "7/29=23100", "7/35=120", "7/30=250", "7/28=10",
                 "7/29=22800"), server.readings(ACCOUNT));
         assertEquals(2, band.writtenHex().stream().filter(w -> w.startsWith("68230B00")).count());
+    }
+
+    @Test
+    public void aReminderReplyInPiecesIsReadWithItsDays() {
+        ShouHuan.sh_get("6889090001020302071e1200");
+        ShouHuan.sh_get("82bb16");
+        assertEquals("2 喝水 07:30、18:00 星期一", ShouHuan.no + " " + ShouHuan.ttype + " " + ShouHuan.time + " " + ShouHuan.repeat);
+        ShouHuan.sh_get("6889090001020302071e120080b916");
+        assertEquals("", ShouHuan.repeat);
     }
 }

@@ -30,6 +30,8 @@ import com.example.lbq.guard.widget.HyalineProgressBar;
 import com.example.tz_blutooth.ble.BlutoothClass;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -285,7 +287,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
                 // drops trailing zeros. For example, 65.456 becomes "65.46", 65.0 becomes "65",
                 // and 0.5 becomes ".5". The view gets the raw double, so screen and upload can
                 // differ.
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d=((Double) myresult.get("weight")).doubleValue();
                 String tz=df.format(d);
                 data_tz.put("value",tz);
@@ -298,7 +300,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
                 JSONObject data_tzl=new JSONObject();
                 data_tzl.put("deviceType",3);
                 data_tzl.put("itemType",12);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d=((Double) myresult.get("tizhilv")).doubleValue();
                 String tzl=df.format(d);
                 data_tzl.put("value",tzl);
@@ -311,7 +313,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
                 JSONObject data_qztz=new JSONObject();
                 data_qztz.put("deviceType",3);
                 data_qztz.put("itemType",6);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d=((Double) myresult.get("quzhiWeight")).doubleValue();
                 String qztz=df.format(d);
                 // This block sets the text after the lookup and cast, so the view changes only if
@@ -339,7 +341,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
                 JSONObject data_bmi=new JSONObject();
                 data_bmi.put("deviceType",3);
                 data_bmi.put("itemType",13);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d=((Double) myresult.get("bmi")).doubleValue();
                 String bmi=df.format(d);
                 data_bmi.put("value", bmi);
@@ -352,7 +354,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
                 JSONObject data_jr=new JSONObject();
                 data_jr.put("deviceType",3);
                 data_jr.put("itemType",9);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d=((Double) myresult.get("muscle")).doubleValue();
                 String muscle=df.format(d);
                 data_jr.put("value", muscle);
@@ -365,7 +367,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
                 JSONObject data_tsf=new JSONObject();
                 data_tsf.put("deviceType",3);
                 data_tsf.put("itemType",8);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d=((Double) myresult.get("water")).doubleValue();
                 String water=df.format(d);
                 data_tsf.put("value", water);
@@ -379,7 +381,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
                 JSONObject data_gl=new JSONObject();
                 data_gl.put("deviceType",3);
                 data_gl.put("itemType",5);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d=((Double) myresult.get("bone")).doubleValue();
                 String bone=df.format(d);
                 data_gl.put("value", bone);

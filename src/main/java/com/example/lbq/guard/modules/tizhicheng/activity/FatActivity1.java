@@ -31,6 +31,8 @@ import com.example.lbq.guard.widget.HyalineProgressBar;
 import com.example.tz_blutooth.ble.BlutoothClass;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -363,7 +365,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
                 // ".##" gives up to two decimals and no leading zero, e.g. 65.456 becomes "65.46"
                 // and 0.5 becomes ".5". The server receives that text, while the screen shows the
                 // unrounded double.
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d = (double) myresult.get("weight");
                 String tz = df.format(d);
                 data_tz.put("value", tz);
@@ -377,7 +379,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
                 JSONObject data_tzl = new JSONObject();
                 data_tzl.put("deviceType", 3);
                 data_tzl.put("itemType", 12);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d = (double) myresult.get("tizhilv");
                 String tzl = df.format(d);
                 data_tzl.put("value", tzl);
@@ -390,7 +392,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
                 JSONObject data_qztz = new JSONObject();
                 data_qztz.put("deviceType", 3);
                 data_qztz.put("itemType", 6);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 // The view gets the raw double; only the uploaded value is rounded.
                 double d = (double) myresult.get("quzhiWeight");
                 String qztz = df.format(d);
@@ -419,7 +421,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
                 JSONObject data_bmi = new JSONObject();
                 data_bmi.put("deviceType", 3);
                 data_bmi.put("itemType", 13);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d = (double) myresult.get("bmi");
                 String bmi = df.format(d);
                 data_bmi.put("value", bmi);
@@ -433,7 +435,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
                 JSONObject data_jr = new JSONObject();
                 data_jr.put("deviceType", 3);
                 data_jr.put("itemType", 9);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d = (double) myresult.get("muscle");
                 String muscle = df.format(d);
                 data_jr.put("value", muscle);
@@ -447,7 +449,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
                 JSONObject data_tsf = new JSONObject();
                 data_tsf.put("deviceType", 3);
                 data_tsf.put("itemType", 8);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d = (double) myresult.get("water");
                 String water = df.format(d);
                 data_tsf.put("value", water);
@@ -461,7 +463,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
                 JSONObject data_gl = new JSONObject();
                 data_gl.put("deviceType", 3);
                 data_gl.put("itemType", 5);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d = (double) myresult.get("bone");
                 String bone = df.format(d);
                 data_gl.put("value", bone);
@@ -474,7 +476,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
                 JSONObject data_ybb = new JSONObject();
                 data_ybb.put("deviceType", 3);
                 data_ybb.put("itemType", 17);
-                DecimalFormat df = new DecimalFormat(".##");
+                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d = (double) myresult.get("ybb");
                 String bone = df.format(d);
                 data_ybb.put("value", bone);
