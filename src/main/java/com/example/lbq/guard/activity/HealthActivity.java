@@ -58,7 +58,7 @@ public class HealthActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String url = "http://health.example/healthdata/itemDetail/latestDataList";
+        String url = "https://health.example/healthdata/itemDetail/latestDataList";
         RequestBody formBody = new FormEncodingBuilder()
                 .add("json", encryptStr)
                 .build();

@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void doAsyncPost_zhuxiao(String json) throws Exception {
         Log.e("print","发送post请求！！");
         String encryptStr = AESOperator.encrypt(json);
-        String url = "http://health.example/healthdata/user/logout";
+        String url = "https://health.example/healthdata/user/logout";
         RequestBody body = new FormEncodingBuilder()
                 .add("json", encryptStr)
                 .build();

@@ -2,7 +2,7 @@ package com.example.lbq.guard.utils;
 
 public class Contants {
 
-    public static final String BaseUrl = "http://health.example/healthdata/";
+    public static final String BaseUrl = "https://health.example/healthdata/";
 
     /**
      * 注册url

@@ -240,7 +240,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         Log.e("print", "发送post请求！！");
         //加密
         String encryptStr = AESOperator.encrypt(json);
-        String url = "http://service.example/healthdata/user/edit";
+        String url = "https://service.example/healthdata/user/edit";
         OkHttpClient client = OkHttpManager.getInstance().getOkHttpClient();
         //Form表单格式的参数
         RequestBody body = new FormEncodingBuilder()

@@ -207,7 +207,7 @@ public class BeginActivity extends AppCompatActivity implements View.OnClickList
     public void doAsyncPost_denglu(String json) throws Exception {
         Log.e("print", "发送post请求！！");
         String encryptStr = AESOperator.encrypt(json);
-        String url = "http://health.example/healthdata/user/login";
+        String url = "https://health.example/healthdata/user/login";
         RequestBody formBody = new FormEncodingBuilder()
                 .add("json", encryptStr)
                 .build();

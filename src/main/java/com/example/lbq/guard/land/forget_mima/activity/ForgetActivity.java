@@ -199,7 +199,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
         Log.e("print", "发送post请求！！");
         final String defaultStr = json;
         final String cipher = AESOperator.encrypt(defaultStr);
-        final String POST_URL = "http://backend.example/healthdata/user/editPassword";
+        final String POST_URL = "https://backend.example/healthdata/user/editPassword";
         RequestBody formBody = new FormEncodingBuilder()
                 .add("json", cipher)
                 .build();

@@ -204,7 +204,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         Log.e("print", "发送post请求！！");
         final String defaultStr = json;
         final String cipher = AESOperator.encrypt(defaultStr);
-        final String POST_URL = "http://backend.example/healthdata/user/register";
+        final String POST_URL = "https://backend.example/healthdata/user/register";
         RequestBody formBody = new FormEncodingBuilder()
                 .add("json", cipher)
                 .build();
