@@ -3,7 +3,6 @@ package com.example.lbq.guard.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -278,10 +277,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String result = response.body().string();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            if(jsonObject.getBoolean("success")){
-                                Looper.prepare();
-                                Toast.makeText(MainActivity.this,jsonObject.getBoolean("success")+":"+"成功退出！", Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                            final boolean success = jsonObject.getBoolean("success");
+                            if(success){
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(MainActivity.this,success+":"+"成功退出！", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

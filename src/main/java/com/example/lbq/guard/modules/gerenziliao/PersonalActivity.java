@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.util.Log;
@@ -274,21 +273,27 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    if (true == jsonObject.getBoolean("success")) {
-                        Looper.prepare();
-                        Toast.makeText(PersonalActivity.this, jsonObject.getBoolean("success") + ":修改成功！", Toast.LENGTH_SHORT).show();
+                    final boolean success = jsonObject.getBoolean("success");
+                    if (true == success) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PersonalActivity.this, success + ":修改成功！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         //调用保存本地数据
 
                         Intent intent_tv_grzl_bacun = new Intent();
                         intent_tv_grzl_bacun.setClass(PersonalActivity.this,MainActivity.class);
                         startActivity(intent_tv_grzl_bacun);
                         baocun_shuju();
-
-                        Looper.loop();
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(PersonalActivity.this, jsonObject.getBoolean("success") + ":修改失败！", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PersonalActivity.this, success + ":修改失败！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                 } catch (JSONException e) {

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -240,19 +239,26 @@ public class BeginActivity extends AppCompatActivity implements View.OnClickList
                         /** 保存userName */
                         save_userName_begin(userName);
 
-                        /** 当用户登录成功后再保存密码*/
-                        save_mima_begin(et_dl_shoujihao.getText().toString(), et_dl_mima.getText().toString(),remember_psd_boolean);
+                        /** 当用户登录成功后再保存账号，勾选记住密码时才保存密码*/
+                        save_mima_begin(et_dl_shoujihao.getText().toString(), remember_psd_boolean ? et_dl_mima.getText().toString() : null,remember_psd_boolean);
                         Intent intent_btn_dl_bg_denglu = new Intent();
                         intent_btn_dl_bg_denglu.setClass(BeginActivity.this, MainActivity.class);
                         startActivity(intent_btn_dl_bg_denglu);
                         finish();
-                        Looper.prepare();// 子线程中弹Toast需要Looper
-                        Toast.makeText(BeginActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {// 子线程中弹Toast须回到主线程
+                            @Override
+                            public void run() {
+                                Toast.makeText(BeginActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(BeginActivity.this, jsonObject.getBoolean("success")+":账号/密码不正确！", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        final boolean success = jsonObject.getBoolean("success");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(BeginActivity.this, success+":账号/密码不正确！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.util.Log;
@@ -222,18 +221,25 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
                 /*解析Json*/
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    if (true==jsonObject.getBoolean("success")){   //如果返回修改成功！则跳转到登录界面
-                        Looper.prepare();
-                        Toast.makeText(ForgetActivity.this,jsonObject.getBoolean("success")+":修改成功！",Toast.LENGTH_SHORT).show();
+                    final boolean success = jsonObject.getBoolean("success");
+                    if (true==success){   //如果返回修改成功！则跳转到登录界面
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ForgetActivity.this,success+":修改成功！",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         Intent intent_iv_xgmima_ljxg = new Intent();
                         intent_iv_xgmima_ljxg.setClass(ForgetActivity.this, BeginActivity.class);
                         startActivity(intent_iv_xgmima_ljxg);
-                        Looper.loop();
 
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(ForgetActivity.this,jsonObject.getBoolean("success")+":修改失败！",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ForgetActivity.this,success+":修改失败！",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

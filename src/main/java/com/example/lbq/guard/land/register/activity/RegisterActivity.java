@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.util.Log;
@@ -227,9 +226,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 /*解析Json*/
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    if (true==jsonObject.getBoolean("success")){   //如果返回注册成功！则跳转到登录界面
-                        Looper.prepare();
-                        Toast.makeText(RegisterActivity.this,jsonObject.getBoolean("success")+":注册成功！",Toast.LENGTH_SHORT).show();
+                    final boolean success = jsonObject.getBoolean("success");
+                    if (true==success){   //如果返回注册成功！则跳转到登录界面
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(RegisterActivity.this,success+":注册成功！",Toast.LENGTH_SHORT).show();
+                            }
+                        });
 
                         Intent intent_iv_zc_ljzc = new Intent();
                         intent_iv_zc_ljzc.setClass(RegisterActivity.this, BeginActivity.class);
@@ -240,12 +244,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         save_userName_register(userName);
                         /*打印userName*/
                         Log.e("print", "save_userName_register: "+ userName);
-                        Looper.loop();
 
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(RegisterActivity.this,jsonObject.getBoolean("success")+":信息填写错误或已注册！",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(RegisterActivity.this,success+":信息填写错误或已注册！",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
