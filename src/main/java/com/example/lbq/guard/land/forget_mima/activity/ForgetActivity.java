@@ -56,6 +56,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
             if (s.length()==11&&s.toString().matches("^1[34578]\\d{9}$")){    //长度为11且是手机号——》hqyzm
                 tv_xgmima_hqyzm.setEnabled(true);
                 tv_xgmima_hqyzm.setTextColor(0xFF5AC8FB);
+                boolean clickable = tv_xgmima_hqyzm.isClickable();   //倒计时中不可点击，设监听器后保持原状
                 tv_xgmima_hqyzm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -77,6 +78,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 });
+                tv_xgmima_hqyzm.setClickable(clickable);
                 tv_xgmima_hqyzm.clearComposingText();
             }else {
                 tv_xgmima_hqyzm.setEnabled(false);

@@ -56,6 +56,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             if (s.length()==11&&s.toString().matches("^1[34578]\\d{9}$")){    //长度为11且是手机号——》hqyzm
                 tv_zc_hqyzm.setEnabled(true);
                 tv_zc_hqyzm.setTextColor(0xFF5AC8FB);
+                boolean clickable = tv_zc_hqyzm.isClickable();   //倒计时中不可点击，设监听器后保持原状
                 tv_zc_hqyzm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -78,6 +79,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 });
+                tv_zc_hqyzm.setClickable(clickable);
                 tv_zc_hqyzm.clearComposingText();
             }else {
                 tv_zc_hqyzm.setEnabled(false);
