@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.util.Log;
@@ -57,6 +56,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
             if (s.length()==11&&s.toString().matches("^1[34578]\\d{9}$")){    //长度为11且是手机号——》hqyzm
                 tv_xgmima_hqyzm.setEnabled(true);
                 tv_xgmima_hqyzm.setTextColor(0xFF5AC8FB);
+                boolean clickable = tv_xgmima_hqyzm.isClickable();   //倒计时中不可点击，设监听器后保持原状
                 tv_xgmima_hqyzm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -78,6 +78,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 });
+                tv_xgmima_hqyzm.setClickable(clickable);
                 tv_xgmima_hqyzm.clearComposingText();
             }else {
                 tv_xgmima_hqyzm.setEnabled(false);
@@ -199,7 +200,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
         Log.e("print", "发送post请求！！");
         final String defaultStr = json;
         final String cipher = AESOperator.encrypt(defaultStr);
-        final String POST_URL = "http://backend.example/healthdata/user/editPassword";
+        final String POST_URL = "https://backend.example/healthdata/user/editPassword";
         RequestBody formBody = new FormEncodingBuilder()
                 .add("json", cipher)
                 .build();
@@ -222,18 +223,25 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
                 /*解析Json*/
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    if (true==jsonObject.getBoolean("success")){   //如果返回修改成功！则跳转到登录界面
-                        Looper.prepare();
-                        Toast.makeText(ForgetActivity.this,jsonObject.getBoolean("success")+":修改成功！",Toast.LENGTH_SHORT).show();
+                    final boolean success = jsonObject.getBoolean("success");
+                    if (true==success){   //如果返回修改成功！则跳转到登录界面
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ForgetActivity.this,success+":修改成功！",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         Intent intent_iv_xgmima_ljxg = new Intent();
                         intent_iv_xgmima_ljxg.setClass(ForgetActivity.this, BeginActivity.class);
                         startActivity(intent_iv_xgmima_ljxg);
-                        Looper.loop();
 
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(ForgetActivity.this,jsonObject.getBoolean("success")+":修改失败！",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ForgetActivity.this,success+":修改失败！",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.util.Log;
@@ -57,6 +56,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             if (s.length()==11&&s.toString().matches("^1[34578]\\d{9}$")){    //长度为11且是手机号——》hqyzm
                 tv_zc_hqyzm.setEnabled(true);
                 tv_zc_hqyzm.setTextColor(0xFF5AC8FB);
+                boolean clickable = tv_zc_hqyzm.isClickable();   //倒计时中不可点击，设监听器后保持原状
                 tv_zc_hqyzm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -79,6 +79,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 });
+                tv_zc_hqyzm.setClickable(clickable);
                 tv_zc_hqyzm.clearComposingText();
             }else {
                 tv_zc_hqyzm.setEnabled(false);
@@ -204,7 +205,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         Log.e("print", "发送post请求！！");
         final String defaultStr = json;
         final String cipher = AESOperator.encrypt(defaultStr);
-        final String POST_URL = "http://backend.example/healthdata/user/register";
+        final String POST_URL = "https://backend.example/healthdata/user/register";
         RequestBody formBody = new FormEncodingBuilder()
                 .add("json", cipher)
                 .build();
@@ -227,9 +228,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 /*解析Json*/
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    if (true==jsonObject.getBoolean("success")){   //如果返回注册成功！则跳转到登录界面
-                        Looper.prepare();
-                        Toast.makeText(RegisterActivity.this,jsonObject.getBoolean("success")+":注册成功！",Toast.LENGTH_SHORT).show();
+                    final boolean success = jsonObject.getBoolean("success");
+                    if (true==success){   //如果返回注册成功！则跳转到登录界面
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(RegisterActivity.this,success+":注册成功！",Toast.LENGTH_SHORT).show();
+                            }
+                        });
 
                         Intent intent_iv_zc_ljzc = new Intent();
                         intent_iv_zc_ljzc.setClass(RegisterActivity.this, BeginActivity.class);
@@ -240,12 +246,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         save_userName_register(userName);
                         /*打印userName*/
                         Log.e("print", "save_userName_register: "+ userName);
-                        Looper.loop();
 
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(RegisterActivity.this,jsonObject.getBoolean("success")+":信息填写错误或已注册！",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(RegisterActivity.this,success+":信息填写错误或已注册！",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
