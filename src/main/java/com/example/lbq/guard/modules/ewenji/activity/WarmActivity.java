@@ -9,7 +9,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -53,24 +52,26 @@ public class WarmActivity extends AppCompatActivity implements View.OnClickListe
     private double mytemperature;
 
     /**
-     * Schedules up_success() on the timer's own thread, first after 2000 ms and then every 3000 ms
-     * for as long as that Timer runs; each success response from myHandler creates a new Timer.
+     * Shows up_success() once, 2000 ms after each success response from myHandler, on the main
+     * thread and only while this screen is still open; the Timer then ends its thread.
      */
     private void up_jishi() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // The timer thread has no Looper, and building the dialog in up_success() needs
-                // one, so it is prepared here before the call.
-                Looper.prepare();
-                up_success();
-                // loop() keeps this thread processing the messages queued by the dialog it just
-                // created.
-                Looper.loop();
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            up_success();
+                        }
+                    }
+                });
             }
         };
-        timer.schedule(timerTask, 2000, 3000);// 2秒后执行,每隔3秒执行一次run方法
+        timer.schedule(timerTask, 2000);// 2秒后执行一次run方法
     }
 
     @Override

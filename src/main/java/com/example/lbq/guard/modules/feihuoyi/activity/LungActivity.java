@@ -9,7 +9,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -70,23 +69,26 @@ public class LungActivity extends AppCompatActivity implements View.OnClickListe
     private String read_shoujihao_lung;//存储中读取的手机号
 
     /**
-     * Schedules up_success() on the timer's thread, first after 2000 ms and then every 3000 ms;
-     * each success reply from myHandler creates a new Timer.
+     * Shows up_success() once, 2000 ms after each success reply from myHandler, on the main thread
+     * and only while this screen is still open; the Timer then ends its thread.
      */
     private void up_jishi() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // The timer thread has no Looper, and building the dialog needs one, so it is
-                // prepared before up_success().
-                Looper.prepare();
-                up_success();
-                // loop() keeps this thread processing the messages queued by the dialog.
-                Looper.loop();
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            up_success();
+                        }
+                    }
+                });
             }
         };
-        timer.schedule(timerTask, 2000, 3000);// 2秒后执行,每隔3秒执行一次run方法
+        timer.schedule(timerTask, 2000);// 2秒后执行一次run方法
     }
 
     @Override
@@ -333,7 +335,7 @@ public class LungActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(getApplicationContext(), "数据未保存", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    // The repeating success dialog starts before the reference ranges are parsed.
+                    // The success dialog is scheduled before the reference ranges are parsed.
                     up_jishi();
 
                 }

@@ -9,7 +9,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -514,23 +513,27 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
     };
 
     /**
-     * The first run comes 2000 ms after scheduling, with a 3000 ms period after that. The task
-     * prepares a Looper on the timer thread so CommomDialog can be built there. Looper.loop() does
-     * not return while the looper runs, so that thread stays inside the first run. A new Timer and
-     * thread are made on every successful save.
+     * The one run comes 2000 ms after scheduling. It cancels its Timer, which ends the timer's
+     * thread, and shows CommomDialog on the main thread only while this screen is still open. A
+     * new Timer is made on every successful save.
      */
     private void up_jishi() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                Looper.prepare();
-                up_success();
-
-                Looper.loop();
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            up_success();
+                        }
+                    }
+                });
             }
         };
-        timer.schedule(task, 2000, 3000);
+        timer.schedule(task, 2000);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -227,26 +226,28 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
     };
 
     /**
-     * Shows the success dialog 2 s after the reply and then again every 3 s. The timer is never
-     * cancelled, so the dialogs keep coming until the process ends.
+     * Shows the success dialog once, 2 s after the reply, on the main thread and only while this
+     * screen is still open. The run cancels the timer, which ends its thread.
      */
     private void up_jishi() {
 
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // The dialog is built on the timer's thread, which has no looper. Each run
-                // prepares one and then blocks in loop() and never returns. Java's Timer runs its
-                // tasks one after another on a single thread, so this first run keeps that thread
-                // busy and no later run takes place.
-                Looper.prepare();
-                up_success();
-                Looper.loop();
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            up_success();
+                        }
+                    }
+                });
             }
         };
-        timer.schedule(timerTask, 2000, 3000);
+        timer.schedule(timerTask, 2000);
 
     }
 

@@ -9,7 +9,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -327,23 +326,26 @@ public class PressActivity extends AppCompatActivity implements View.OnClickList
   };
 
   /**
-   * The timer fires first after 2000 ms and then every 3000 ms. It is never cancelled in this
-   * class.
+   * The timer fires once after 2000 ms and cancels itself, which ends its thread. The dialog is
+   * shown on the main thread, and only while this screen is still open.
    */
   private void up_jishi() {
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     TimerTask timerTask = new TimerTask() {
       @Override
       public void run() {
-        // A Timer thread has no Looper. The dialog needs one, so it is prepared here.
-        // Looper.loop() blocks, so this run never returns and later periods never fire on this
-        // thread.
-        Looper.prepare();
-        up_success();
-        Looper.loop();
+        timer.cancel();
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            if (!isFinishing()) {
+              up_success();
+            }
+          }
+        });
       }
     };
-    timer.schedule(timerTask, 2000, 3000);
+    timer.schedule(timerTask, 2000);
   }
 
   //上传数据成功提示框

@@ -10,7 +10,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -165,25 +164,26 @@ public class OximeterActivity extends AppCompatActivity implements View.OnClickL
             Log.e("print", result);
         }
     };
-    private void up_jishi(){//2秒后在定时器线程中弹出保存成功对话框
-        Timer timer=new Timer();
+    private void up_jishi(){//2秒后在主线程中弹出保存成功对话框
+        final Timer timer=new Timer();
         TimerTask timerTask=new TimerTask() {
             @Override
             public void run() {
-                // Each timer tick runs on the Timer's own background thread, which has no Looper
-                // of its own, so one is prepared here before the dialog code runs; without it,
-                // building the dialog's Handler on this thread throws.
-                Looper.prepare();//将普通线程，转化为Looper线程
-                up_success();
-                // Looper.loop() blocks this timer thread, so the scheduled repeat every 3000 ms
-                // never gets to run again; the Timer is kept only in a local and is never
-                // cancelled.
-                Looper.loop();
+                // The one run cancels its Timer, which ends the timer's thread, and shows the
+                // dialog on the main thread only while this screen is still open.
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            up_success();
+                        }
+                    }
+                });
             }
         };
-        // First run comes 2000 ms after a successful save reply; the 3000 ms period is the repeat
-        // interval given to the Timer.
-        timer.schedule(timerTask,2000,3000);
+        // The one run comes 2000 ms after a successful save reply.
+        timer.schedule(timerTask,2000);
     }
 
     private void TimeTask_scht(){ //倒计时定时器，1分钟后上传数据
