@@ -111,9 +111,8 @@ public class WarmActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
 
             if (msg.what == 1) {
-                // Reads the field rather than the message; getData() assigns mytemperature before
-                // sending what 1, and that order must be kept.
-                filldata_ewj(mytemperature);
+                // The reading comes in the message, so a later reading cannot replace it first.
+                filldata_ewj((Double) msg.obj);
 
             }
             if (msg.what == 2) {
@@ -237,6 +236,7 @@ public class WarmActivity extends AppCompatActivity implements View.OnClickListe
 
             Message msg_one = new Message();
             msg_one.what = 1;
+            msg_one.obj = temperature;
             handler.sendMessage(msg_one);
 
 
@@ -365,5 +365,14 @@ public class WarmActivity extends AppCompatActivity implements View.OnClickListe
         intent_iv_ewj_fh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent_iv_ewj_fh);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance of this screen may already have set its own callback.
+        if (BlutoothClass.ewClient == ewClient) {
+            BlutoothClass.ewClient = null;
+        }
     }
 }

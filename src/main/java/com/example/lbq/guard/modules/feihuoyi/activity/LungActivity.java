@@ -404,4 +404,13 @@ public class LungActivity extends AppCompatActivity implements View.OnClickListe
         startActivity(intent_iv_fhy_fh);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance of this screen may already have set its own callback.
+        if (BlutoothClass.fhyClient == fhyClient) {
+            BlutoothClass.fhyClient = null;
+        }
+    }
 }

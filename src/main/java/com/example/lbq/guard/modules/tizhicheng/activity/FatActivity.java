@@ -95,7 +95,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Log.e(tag, "msg.what == 1");
-                filldata_tzc(myresult);
+                filldata_tzc((Map<String, Object>) msg.obj);
             }
             if (msg.what == 2) {
                 runOnUiThread(new Runnable() {
@@ -147,13 +147,14 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
             // The result is logged before the null check, so a null result throws here and what=1
             // is never sent.
             Log.e(tag,"result==" + result.toString());
-            // The map is stored in a field. The what=1 message carries no data, and filldata_tzc
-            // reads whatever myresult holds when the message is handled.
+            // The map is stored in a field and also sent in the what=1 message, which filldata_tzc
+            // reads, so a later result cannot replace it first.
             myresult=result;
             Log.e(tag,"myresult==" + String.valueOf(myresult));
             if (result != null) {
                 Message msg_one = new Message();
                 msg_one.what = 1;
+                msg_one.obj = result;
                 handler.sendMessage(msg_one);
             }
         }
@@ -607,6 +608,15 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
         intent_iv_tzc_fh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent_iv_tzc_fh);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance of this screen may already have set its own callback.
+        if (BlutoothClass.tzcClient == tzcClient) {
+            BlutoothClass.tzcClient = null;
+        }
     }
 
 }

@@ -47,8 +47,8 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
     private double weight_bd;
 
     /**
-     * Message codes from the scale callbacks: 1 means a full result is stored in myresult and
-     * should be uploaded, 2 means a live weight is in the Bundle, 3 means the connection state
+     * Message codes from the scale callbacks: 1 means a full result is in msg.obj and should be
+     * uploaded, 2 means a live weight is in the Bundle, 3 means the connection state
      * changed. This is a no-argument Handler, so it runs on the looper of the thread that creates
      * the activity. Callbacks from Bluetooth threads reach the views only through it.
      */
@@ -56,9 +56,9 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Log.e(tag, "msg.what == 1");
-                // Reads the field myresult, not the message. If another result arrives before this
-                // runs, the newer map is the one uploaded.
-                filldata_tzc(myresult);
+                // Reads the message, not the field myresult, so a result that arrives before this
+                // runs cannot replace this one.
+                filldata_tzc((Map<String, Object>) msg.obj);
             }
             if (msg.what == 2) {
                 // This already runs on the handler's thread, so runOnUiThread only posts the work
@@ -123,6 +123,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
             if (result != null) {
                 Message msg_one = new Message();
                 msg_one.what = 1;
+                msg_one.obj = result;
                 handler.sendMessage(msg_one);
             }
         }
@@ -598,5 +599,14 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
         intent_iv_tzc_fh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent_iv_tzc_fh);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance of this screen may already have set its own callback.
+        if (BlutoothClass.tzcClient == tzcClient) {
+            BlutoothClass.tzcClient = null;
+        }
     }
 }

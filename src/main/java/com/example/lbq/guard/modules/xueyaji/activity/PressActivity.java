@@ -379,4 +379,13 @@ public class PressActivity extends AppCompatActivity implements View.OnClickList
     startActivity(intent_iv_xyj_fh);
     finish();
   }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // A newer instance of this screen may already have set its own callback.
+    if (BlutoothClass.xyjClient == xyjClient) {
+      BlutoothClass.xyjClient = null;
+    }
+  }
 }

@@ -395,4 +395,13 @@ public class OximeterActivity extends AppCompatActivity implements View.OnClickL
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance of this screen may already have set its own callback.
+        if (BlutoothClass.xyyClient == xyyClient) {
+            BlutoothClass.xyyClient = null;
+        }
+    }
+
 }
