@@ -9,7 +9,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -98,7 +97,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Log.e(tag, "msg.what == 1");
-                filldata_tzc(myresult);
+                filldata_tzc((Map<String, Object>) msg.obj);
             }
             if (msg.what == 2) {
                 runOnUiThread(new Runnable() {
@@ -150,13 +149,14 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
             // The result is logged before the null check, so a null result throws here and what=1
             // is never sent.
             Log.e(tag,"result==" + result.toString());
-            // The map is stored in a field. The what=1 message carries no data, and filldata_tzc
-            // reads whatever myresult holds when the message is handled.
+            // The map is stored in a field and also sent in the what=1 message, which filldata_tzc
+            // reads, so a later result cannot replace it first.
             myresult=result;
             Log.e(tag,"myresult==" + String.valueOf(myresult));
             if (result != null) {
                 Message msg_one = new Message();
                 msg_one.what = 1;
+                msg_one.obj = result;
                 handler.sendMessage(msg_one);
             }
         }
@@ -516,23 +516,27 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
     };
 
     /**
-     * The first run comes 2000 ms after scheduling, with a 3000 ms period after that. The task
-     * prepares a Looper on the timer thread so CommomDialog can be built there. Looper.loop() does
-     * not return while the looper runs, so that thread stays inside the first run. A new Timer and
-     * thread are made on every successful save.
+     * The one run comes 2000 ms after scheduling. It cancels its Timer, which ends the timer's
+     * thread, and shows CommomDialog on the main thread only while this screen is still open. A
+     * new Timer is made on every successful save.
      */
     private void up_jishi() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                Looper.prepare();
-                up_success();
-
-                Looper.loop();
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            up_success();
+                        }
+                    }
+                });
             }
         };
-        timer.schedule(task, 2000, 3000);
+        timer.schedule(task, 2000);
     }
 
     @Override
@@ -606,6 +610,15 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
         intent_iv_tzc_fh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent_iv_tzc_fh);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance of this screen may already have set its own callback.
+        if (BlutoothClass.tzcClient == tzcClient) {
+            BlutoothClass.tzcClient = null;
+        }
     }
 
 }

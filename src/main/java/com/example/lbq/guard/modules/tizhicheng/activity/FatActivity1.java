@@ -10,7 +10,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -50,8 +49,8 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
     private double weight_bd;
 
     /**
-     * Message codes from the scale callbacks: 1 means a full result is stored in myresult and
-     * should be uploaded, 2 means a live weight is in the Bundle, 3 means the connection state
+     * Message codes from the scale callbacks: 1 means a full result is in msg.obj and should be
+     * uploaded, 2 means a live weight is in the Bundle, 3 means the connection state
      * changed. This is a no-argument Handler, so it runs on the looper of the thread that creates
      * the activity. Callbacks from Bluetooth threads reach the views only through it.
      */
@@ -59,9 +58,9 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Log.e(tag, "msg.what == 1");
-                // Reads the field myresult, not the message. If another result arrives before this
-                // runs, the newer map is the one uploaded.
-                filldata_tzc(myresult);
+                // Reads the message, not the field myresult, so a result that arrives before this
+                // runs cannot replace this one.
+                filldata_tzc((Map<String, Object>) msg.obj);
             }
             if (msg.what == 2) {
                 // This already runs on the handler's thread, so runOnUiThread only posts the work
@@ -126,6 +125,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
             if (result != null) {
                 Message msg_one = new Message();
                 msg_one.what = 1;
+                msg_one.obj = result;
                 handler.sendMessage(msg_one);
             }
         }
@@ -229,26 +229,28 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
     };
 
     /**
-     * Shows the success dialog 2 s after the reply and then again every 3 s. The timer is never
-     * cancelled, so the dialogs keep coming until the process ends.
+     * Shows the success dialog once, 2 s after the reply, on the main thread and only while this
+     * screen is still open. The run cancels the timer, which ends its thread.
      */
     private void up_jishi() {
 
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // The dialog is built on the timer's thread, which has no looper. Each run
-                // prepares one and then blocks in loop() and never returns. Java's Timer runs its
-                // tasks one after another on a single thread, so this first run keeps that thread
-                // busy and no later run takes place.
-                Looper.prepare();
-                up_success();
-                Looper.loop();
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            up_success();
+                        }
+                    }
+                });
             }
         };
-        timer.schedule(timerTask, 2000, 3000);
+        timer.schedule(timerTask, 2000);
 
     }
 
@@ -599,5 +601,14 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
         intent_iv_tzc_fh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent_iv_tzc_fh);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance of this screen may already have set its own callback.
+        if (BlutoothClass.tzcClient == tzcClient) {
+            BlutoothClass.tzcClient = null;
+        }
     }
 }
