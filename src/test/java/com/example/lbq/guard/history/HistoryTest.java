@@ -68,6 +68,29 @@ public class HistoryTest extends HistoryTestCase {
                         R.id.tv_day_xyjls_cankaofanwei_xinlv_xia, R.id.tv_day_xyjls_cankaofanwei_xinlv_shang));
     }
 
+    /** Eight readings in one day, the oldest without heart rate: its row, in a reused view, shows none. */
+    @Test
+    public void dayRowOfAReadingWithoutHeartRateShowsNoneOfAnother() {
+        for (int hour = 1; hour <= 8; hour++) {
+            server.addReading(ACCOUNT, 2, 4, 120, at(1, hour, 0));
+            server.addReading(ACCOUNT, 1, 1, 97, at(1, hour, 0));
+            if (hour > 1) {
+                server.addReading(ACCOUNT, 2, 2, 70, at(1, hour, 0));
+                server.addReading(ACCOUNT, 1, 2, 70, at(1, hour, 0));
+            }
+        }
+        XyjActivity xyj = history(R.id.rl_zhjk_xyj, XyjActivity.class);
+        DayXyjActivity dayXyj = tap(xyj, row(xyj, R.id.lv_xyjls, 0), DayXyjActivity.class).get();
+        assertEquals("01:00:00 120.0   ", texts(dayXyj, R.id.lv_day_xyjls, R.id.tv_day_xyjls_shijian,
+                R.id.tv_day_xyjls_gaoya, R.id.tv_day_xyjls_xinlvshuzhi, R.id.tv_day_xyjls_cankaofanwei_xinlv_xia,
+                R.id.tv_day_xyjls_cankaofanwei_xinlv_shang).get(7));
+        XyyActivity xyy = history(R.id.rl_zhjk_xyy, XyyActivity.class);
+        DayXyyActivity dayXyy = tap(xyy, row(xyy, R.id.lv_xyyls, 0), DayXyyActivity.class).get();
+        assertEquals("01:00:00 97.0   ", texts(dayXyy, R.id.lv_day_xyyls, R.id.tv_day_xyyls_shijian,
+                R.id.tv_day_xyyls_xueyang, R.id.tv_day_xyyls_xinlv, R.id.tv_day_xyyls_cankaofanwei_xinlv_xia,
+                R.id.tv_day_xyyls_cankaofanwei_xinlv_shang).get(7));
+    }
+
     @Test
     public void oximeterHistoryListsDaysAndTheLastRowOpensItsDay() {
         seed(1, new int[] {1, 2}, new double[] {97, 70}, new double[] {94, 88}, new double[] {98, 75},

@@ -271,8 +271,8 @@ public class DayXyjActivity extends AppCompatActivity implements View.OnClickLis
         public View getView(int i, View view, ViewGroup viewGroup) {
 
             if (view == null) {
-                // Views are recycled, and a field is only set when its item type is present. A
-                // reused row can therefore show values left over from another time.
+                // Views are recycled. Every field is cleared below, and set only when its item type
+                // is present, so a reused row shows nothing left over from another time.
                 view = layoutInflater.inflate(R.layout.day_xyj, viewGroup, false);
             }
             TextView tv_day_xyjls_shijian = (TextView)view.findViewById(R.id.tv_day_xyjls_shijian);
@@ -285,11 +285,17 @@ public class DayXyjActivity extends AppCompatActivity implements View.OnClickLis
             TextView tv_day_xyjls_cankaofanwei_diya_xia = (TextView)view.findViewById(R.id.tv_day_xyjls_cankaofanwei_diya_xia);
             TextView tv_day_xyjls_cankaofanwei_xinlv_shang = (TextView)view.findViewById(R.id.tv_day_xyjls_cankaofanwei_xinlv_shang);
             TextView tv_day_xyjls_cankaofanwei_xinlv_xia = (TextView)view.findViewById(R.id.tv_day_xyjls_cankaofanwei_xinlv_xia);
+            for (TextView textView : new TextView[]{tv_day_xyjls_shijian, tv_day_xyjls_gaoya, tv_day_xyjls_diya,
+                    tv_day_xyjls_xinlvshuzhi, tv_day_xyjls_cankaofanwei_gaoya_shang, tv_day_xyjls_cankaofanwei_gaoya_xia,
+                    tv_day_xyjls_cankaofanwei_diya_shang, tv_day_xyjls_cankaofanwei_diya_xia,
+                    tv_day_xyjls_cankaofanwei_xinlv_shang, tv_day_xyjls_cankaofanwei_xinlv_xia}) {
+                textView.setText("");
+            }
 
             try {
                 // itemType 4 also sets the row's time from createTime in seconds, shown as
                 // HH:mm:ss in local time. A missing row key throws here and is caught, which
-                // leaves the row as it was.
+                // leaves the row blank.
                 for(JSONObject temptiaojian:tiaojianMap.get(i)){
                     int itemType = temptiaojian.getIntValue("itemType");
                     Double value = temptiaojian.getDouble("value");

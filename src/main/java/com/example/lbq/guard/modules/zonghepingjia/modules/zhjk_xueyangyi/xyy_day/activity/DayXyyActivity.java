@@ -154,6 +154,12 @@ public class DayXyyActivity extends AppCompatActivity implements View.OnClickLis
             TextView tv_day_xyyls_cankaofanwei_xueyang_shang=(TextView) view.findViewById(R.id.tv_day_xyyls_cankaofanwei_xueyang_shang);
             TextView tv_day_xyyls_cankaofanwei_xinlv_xia=(TextView) view.findViewById(R.id.tv_day_xyyls_cankaofanwei_xinlv_xia);
             TextView tv_day_xyyls_cankaofanwei_xinlv_shang=(TextView) view.findViewById(R.id.tv_day_xyyls_cankaofanwei_xinlv_shang);
+            //复用的行先清空，缺少的检测项不显示别的时间的值
+            for (TextView textView : new TextView[]{tv_day_xyyls_shijian, tv_day_xyyls_xueyang, tv_day_xyyls_xinlv,
+                    tv_day_xyyls_cankaofanwei_xuyang_xia, tv_day_xyyls_cankaofanwei_xueyang_shang,
+                    tv_day_xyyls_cankaofanwei_xinlv_xia, tv_day_xyyls_cankaofanwei_xinlv_shang}) {
+                textView.setText("");
+            }
 
 
             try {
