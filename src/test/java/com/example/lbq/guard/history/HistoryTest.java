@@ -68,23 +68,39 @@ public class HistoryTest extends HistoryTestCase {
                         R.id.tv_day_xyjls_cankaofanwei_xinlv_xia, R.id.tv_day_xyjls_cankaofanwei_xinlv_shang));
     }
 
-    /** Eight readings in one day, the oldest without heart rate: its row, in a reused view, shows none. */
+    /** A pressure and an oximeter reading at one time, with or without heart rate. */
+    private void pressureAndOximeter(long time, boolean heartRate) {
+        server.addReading(ACCOUNT, 2, 4, 120, time);
+        server.addReading(ACCOUNT, 1, 1, 97, time);
+        if (heartRate) {
+            server.addReading(ACCOUNT, 2, 2, 70, time);
+            server.addReading(ACCOUNT, 1, 2, 70, time);
+        }
+    }
+
+    /**
+     * Eight readings yesterday and one on each of the eight days before, the oldest of each without heart rate:
+     * their rows, in reused views, show none.
+     */
     @Test
-    public void dayRowOfAReadingWithoutHeartRateShowsNoneOfAnother() {
-        for (int hour = 1; hour <= 8; hour++) {
-            server.addReading(ACCOUNT, 2, 4, 120, at(1, hour, 0));
-            server.addReading(ACCOUNT, 1, 1, 97, at(1, hour, 0));
-            if (hour > 1) {
-                server.addReading(ACCOUNT, 2, 2, 70, at(1, hour, 0));
-                server.addReading(ACCOUNT, 1, 2, 70, at(1, hour, 0));
-            }
+    public void rowsOfAReadingWithoutHeartRateShowNoneOfAnother() {
+        for (int n = 1; n <= 8; n++) {
+            pressureAndOximeter(at(1, n, 0), n > 1);
+            pressureAndOximeter(at(n + 1, 9, 0), n < 8);
         }
         XyjActivity xyj = history(R.id.rl_zhjk_xyj, XyjActivity.class);
+        assertEquals(day(9) + " 120.0    ", texts(xyj, R.id.lv_xyjls, R.id.tv_xyjls_shijian, R.id.tv_xyjls_gaoya,
+                R.id.tv_xyjls_xinlvshuzhi, R.id.tv_xyjls_cankaofanwei_xinlv_xia, R.id.tv_xyjls_zuigao_xinlv,
+                R.id.tv_xyjls_zuidi_xinlv).get(8));
         DayXyjActivity dayXyj = tap(xyj, row(xyj, R.id.lv_xyjls, 0), DayXyjActivity.class).get();
         assertEquals("01:00:00 120.0   ", texts(dayXyj, R.id.lv_day_xyjls, R.id.tv_day_xyjls_shijian,
                 R.id.tv_day_xyjls_gaoya, R.id.tv_day_xyjls_xinlvshuzhi, R.id.tv_day_xyjls_cankaofanwei_xinlv_xia,
                 R.id.tv_day_xyjls_cankaofanwei_xinlv_shang).get(7));
+
         XyyActivity xyy = history(R.id.rl_zhjk_xyy, XyyActivity.class);
+        assertEquals(day(9) + " 97.0    ", texts(xyy, R.id.lv_xyyls, R.id.tv_xyyls_shijian, R.id.tv_xyyls_xueyang,
+                R.id.tv_xyyls_xinlv, R.id.tv_xyyls_cankaofanwei_xinlv_xia, R.id.tv_xyyls_zuigao_xinlv,
+                R.id.tv_xyjls_zuidi_xinlv).get(8));
         DayXyyActivity dayXyy = tap(xyy, row(xyy, R.id.lv_xyyls, 0), DayXyyActivity.class).get();
         assertEquals("01:00:00 97.0   ", texts(dayXyy, R.id.lv_day_xyyls, R.id.tv_day_xyyls_shijian,
                 R.id.tv_day_xyyls_xueyang, R.id.tv_day_xyyls_xinlv, R.id.tv_day_xyyls_cankaofanwei_xinlv_xia,

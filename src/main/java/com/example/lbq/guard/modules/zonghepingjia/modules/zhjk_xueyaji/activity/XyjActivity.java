@@ -294,6 +294,14 @@ public class XyjActivity extends AppCompatActivity implements View.OnClickListen
             final TextView tv_xyjls_zuidi_diya = (TextView) view.findViewById(R.id.tv_xyjls_zuidi_diya);
             final TextView tv_xyjls_zuidi_xinlv = (TextView) view.findViewById(R.id.tv_xyjls_zuidi_xinlv);
             final LinearLayout lnlt_xyjls = (LinearLayout) view.findViewById(R.id.lnlt_xyjls);
+            for (TextView textView : new TextView[]{tv_xyjls_shijian, tv_xyjls_gaoya, tv_xyjls_diya, tv_xyjls_xinlvshuzhi,
+                    tv_xyjls_cankaofanwei_gaoya_xia, tv_xyjls_cankaofanwei_gaoya_shang, tv_xyjls_cankaofanwei_diya_xia,
+                    tv_xyjls_cankaofanwei_diya_shang, tv_xyjls_cankaofanwei_xinlv_xia, tv_xyjls_cankaofanwei_xinlv_shang,
+                    tv_xyjls_zuigao_gaoya, tv_xyjls_zuigao_diya, tv_xyjls_zuigao_xinlv, tv_xyjls_zuidi_gaoya,
+                    tv_xyjls_zuidi_diya, tv_xyjls_zuidi_xinlv}) {
+                textView.setText("");
+            }
+            lnlt_xyjls.setOnClickListener(null);
             try {
 
                 List<JSONObject> temptiaojianMap = tiaojianMap.get(i);

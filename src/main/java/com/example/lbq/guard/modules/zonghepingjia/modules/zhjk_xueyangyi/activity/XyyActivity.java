@@ -125,6 +125,14 @@ public class XyyActivity extends AppCompatActivity implements View.OnClickListen
             TextView tv_xyyls_zuidi_xueyang=(TextView)view.findViewById(R.id.tv_xyjls_zuidi_xueyang);
             TextView tv_xyyls_zuidi_xinlv=(TextView)view.findViewById(R.id.tv_xyjls_zuidi_xinlv);
             final LinearLayout lnlt_xyyls=(LinearLayout)view.findViewById(R.id.lnlt_xyyls);
+            for(TextView textView: new TextView[]{tv_xyyls_shijian, tv_xyyls_xueyang, tv_xyyls_xinlv,
+                    tv_xyyls_cankaofanwei_xueyang_xia, tv_xyyls_cankaofanwei_xueyang_shang, tv_xyyls_cankaofanwei_xinlv_xia,
+                    tv_xyyls_cankaofanwei_xinlv_shang, tv_xyyls_zuigao_xueyang, tv_xyyls_zuigao_xinlv, tv_xyyls_zuidi_xueyang,
+                    tv_xyyls_zuidi_xinlv})
+            {
+                textView.setText("");
+            }
+            lnlt_xyyls.setOnClickListener(null);
             try
             {
                 List<JSONObject> tempjizhiMap=jizhiMap.get(i);
