@@ -161,9 +161,8 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
         @Override
         public int getCount() {
             if (array_jizhi_ewj!=null && array_tiaojian_ewj!=null) {
-                // The row count comes from the extremes array alone; if the history array is
-                // shorter, getJSONObject(i) on it throws and that row is left unfilled.
-                return array_jizhi_ewj.size();
+                // Row i pairs entry i of both arrays, so only as many rows as the shorter one holds.
+                return Math.min(array_jizhi_ewj.size(), array_tiaojian_ewj.size());
             }else {
                 return 0;
             }
@@ -182,8 +181,6 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             if (view == null) {
-                // A recycled view keeps the texts and click listener from its last row; if a row
-                // fails the itemType check or throws, those old values stay on screen.
                 view = layoutInflater.inflate(R.layout.ewj, viewGroup, false);
             }
             // 耳温计
@@ -194,13 +191,19 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
             TextView tv_ewjls_zuigao = (TextView) view.findViewById(R.id.tv_ewjls_zuigao);// 历史最高
             TextView tv_ewjls_zuidi = (TextView) view.findViewById(R.id.tv_ewjls_zuidi);// 历史最低
             final LinearLayout lnlt_ewjls= (LinearLayout) view.findViewById(R.id.lnlt_ewjls);
+            // A recycled view is cleared of its last row's texts and click listener first, so a
+            // row that fails the itemType check or throws shows nothing of another.
+            for (TextView textView : new TextView[]{tv_ewjls_shijian, tv_ewjls_wendu, tv_ewjls_cankaofanwei_xia,
+                    tv_ewjls_cankaofanwei_shang, tv_ewjls_zuigao, tv_ewjls_zuidi}) {
+                textView.setText("");
+            }
+            lnlt_ewjls.setOnClickListener(null);
             try {
                 com.alibaba.fastjson.JSONObject jsonObject_jizhi_ewj = array_jizhi_ewj.getJSONObject(i);
                 com.alibaba.fastjson.JSONObject jsonObject_tiaojian_ewj = array_tiaojian_ewj.getJSONObject(i);
                 // 耳温计
                 int itemType = jsonObject_jizhi_ewj.getIntValue("itemType");
-                // Only rows whose itemType is 40 are filled; other rows keep whatever the inflated
-                // or recycled view already shows.
+                // Only rows whose itemType is 40 are filled; other rows stay blank.
                 if (itemType == 40) {
                     createTime = jsonObject_jizhi_ewj.getString("createTime");
                     tv_ewjls_shijian.setText(""+createTime);

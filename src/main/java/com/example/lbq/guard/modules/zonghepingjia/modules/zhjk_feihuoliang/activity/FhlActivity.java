@@ -87,7 +87,7 @@ public class FhlActivity extends AppCompatActivity implements View.OnClickListen
 
         @Override
         public int getCount() {
-            return array_jizhi_fhl==null || array_tiaojian_fhl==null?0:array_jizhi_fhl.size();
+            return array_jizhi_fhl==null || array_tiaojian_fhl==null?0:Math.min(array_jizhi_fhl.size(), array_tiaojian_fhl.size());
         }
 
         @Override

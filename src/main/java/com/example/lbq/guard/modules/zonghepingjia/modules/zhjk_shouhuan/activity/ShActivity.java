@@ -200,10 +200,9 @@ public class ShActivity extends AppCompatActivity implements View.OnClickListene
 
         @Override
         public int getCount() {
-            // The row count comes from the daily-limit list alone. Row i pairs the i-th entry of
-            // each list. An index missing from array_tiaojian_sh throws inside getView, which is
-            // caught, and that row's values stay as inflated or reused.
-            return (array_jizhi_sh==null) || (array_tiaojian_sh==null)?0:array_jizhi_sh.size();
+            // Row i pairs the i-th entry of each list, so there are as many rows as the shorter
+            // list holds.
+            return (array_jizhi_sh==null) || (array_tiaojian_sh==null)?0:Math.min(array_jizhi_sh.size(), array_tiaojian_sh.size());
         }
 
         @Override
@@ -229,6 +228,13 @@ public class ShActivity extends AppCompatActivity implements View.OnClickListene
             TextView tv_shls_zuidi = (TextView) view.findViewById(R.id.tv_shls_zuidi);
 
             LinearLayout lnlt_shls = (LinearLayout) view.findViewById(R.id.lnlt_shls);
+            // A reused row is cleared first, so a row that is skipped or throws below shows
+            // nothing of another and opens no day.
+            for (TextView textView : new TextView[]{tv_shls_shijian, tv_shls_bushu, tv_shls_cankaofanwei_xia,
+                    tv_shls_cankaofanwei_shang, tv_shls_zuigao, tv_shls_zuidi}) {
+                textView.setText("");
+            }
+            lnlt_shls.setOnClickListener(null);
 
             try {
                 JSONObject jsonObject_jizhi_sh = array_jizhi_sh.getJSONObject(i);

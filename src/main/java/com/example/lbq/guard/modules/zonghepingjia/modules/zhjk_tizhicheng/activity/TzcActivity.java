@@ -232,9 +232,9 @@ public class TzcActivity extends AppCompatActivity implements View.OnClickListen
         }
         @Override
         public int getCount() {
-            // The row count follows the value list only. Each row reads the same index from the
-            // condition list, so the two lists pair by position.
-            return (array_jizhi_tzc==null||array_tiaojian_tzc==null)?0:array_jizhi_tzc.length();
+            // Each row reads the same index from the value and condition lists, so the two lists
+            // pair by position and there are as many rows as the shorter holds.
+            return (array_jizhi_tzc==null||array_tiaojian_tzc==null)?0:Math.min(array_jizhi_tzc.length(), array_tiaojian_tzc.length());
         }
 
         @Override
@@ -249,8 +249,8 @@ public class TzcActivity extends AppCompatActivity implements View.OnClickListen
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            // Recycled row views are reused as they are. A row that is skipped or fails below
-            // keeps the text of the row it last showed.
+            // Recycled row views are cleared first, so a row that is skipped or fails below shows
+            // nothing of the row it last showed and opens no day.
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.tzc, viewGroup,false);
             }
@@ -265,10 +265,13 @@ public class TzcActivity extends AppCompatActivity implements View.OnClickListen
             TextView tv_tzcls_zuidi=(TextView)view.findViewById(R.id.tv_tzcls_zuidi);
             //父布局
             final LinearLayout lnlt_tzcls=(LinearLayout)view.findViewById(R.id.lnlt_tzcls);
+            for (TextView textView : new TextView[]{tv_tzcls_shijian, tv_tzcls_tizhong, tv_tzcls_cankaofanwei_xia,
+                    tv_tzcls_cankaofanwei_shang, tv_tzcls_zuigao, tv_tzcls_zuidi}) {
+                textView.setText("");
+            }
+            lnlt_tzcls.setOnClickListener(null);
             try {
                 JSONObject jsonObject_jizhi_tzc=array_jizhi_tzc.getJSONObject(i);
-                // If the condition list is shorter than the value list, this throws. The catch
-                // below then leaves the row unfilled.
                 JSONObject jsonObject_tiaojian_tzc=array_tiaojian_tzc.getJSONObject(i);
                 int itemType=jsonObject_jizhi_tzc.optInt("itemType");
                 // Only items of type 14 fill the row and get a click handler. Other rows are
@@ -304,13 +307,13 @@ public class TzcActivity extends AppCompatActivity implements View.OnClickListen
                         }
                     });
                     //最高
-                    String maxValue_zuigao=jsonObject_jizhi_tzc.getString("maxValue");
+                    String maxValue_zuigao=jsonObject_jizhi_tzc.isNull("maxValue")?null:jsonObject_jizhi_tzc.getString("maxValue");
                     if(maxValue_zuigao==null){
                         maxValue_zuigao="---";
                     }
                     tv_tzcls_zuigao.setText(maxValue_zuigao);
                     //最低
-                    String minValue_zuidi=jsonObject_jizhi_tzc.getString("minValue");
+                    String minValue_zuidi=jsonObject_jizhi_tzc.isNull("minValue")?null:jsonObject_jizhi_tzc.getString("minValue");
                     if(minValue_zuidi==null){
                         minValue_zuidi="---";
                     }
@@ -318,19 +321,19 @@ public class TzcActivity extends AppCompatActivity implements View.OnClickListen
 
 
                     //数值体重
-                    Double value= jsonObject_tiaojian_tzc.getDouble("value");
+                    Double value= jsonObject_tiaojian_tzc.isNull("value")?null:jsonObject_tiaojian_tzc.getDouble("value");
                     if(value==null){
                         value=0.00;
                     }
                     tv_tzcls_tizhong.setText(value+"");
 
                     //参考范围上
-                    String maxValue=jsonObject_tiaojian_tzc.getString("maxValue");
+                    String maxValue=jsonObject_tiaojian_tzc.isNull("maxValue")?null:jsonObject_tiaojian_tzc.getString("maxValue");
                     if(maxValue==null){
                         maxValue="---";
                     }
                     tv_tzcls_cankaofanwei_shang.setText(maxValue);
-                    String minValue=jsonObject_tiaojian_tzc.getString("minValue");
+                    String minValue=jsonObject_tiaojian_tzc.isNull("minValue")?null:jsonObject_tiaojian_tzc.getString("minValue");
                     if(minValue==null){
                         minValue="---";
                     }

@@ -281,13 +281,12 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
         }
         @Override
         public int getCount() {
-            // Row count follows the array_jizhi_xty list alone, yet getView indexes
-            // array_tiaojian_xty by the same position, so each row pairs entries from the two
-            // arrays by index.
+            // getView indexes both arrays by the same position, so each row pairs entries from
+            // the two arrays by index, as many as the shorter array holds.
             if (array_jizhi_xty==null||array_tiaojian_xty==null){
                 return 0;
             }
-            return array_jizhi_xty.size();
+            return Math.min(array_jizhi_xty.size(), array_tiaojian_xty.size());
         }
 
         @Override
@@ -325,8 +324,6 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
             try {
 
                 JSONObject jsonObject_jizhi_xty=array_jizhi_xty.getJSONObject(i);
-                // If array_tiaojian_xty is shorter than array_jizhi_xty, this throws, the catch
-                // below swallows it, and the recycled row keeps whatever text it showed before.
                 JSONObject jsonObject_tiaojian_xty=array_tiaojian_xty.getJSONObject(i);
                 int itemType=jsonObject_jizhi_xty.getIntValue("itemType");
 
