@@ -283,7 +283,7 @@ public class FhlActivity extends AppCompatActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        String url = "http://health.example/healthdata/itemDetail/latestDataList";
+        String url = "https://health.example/healthdata/itemDetail/latestDataList";
 
         RequestBody body = new FormEncodingBuilder()
                 .add("json", encryptStr)

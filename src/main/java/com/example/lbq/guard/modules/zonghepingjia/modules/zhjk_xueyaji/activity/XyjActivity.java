@@ -420,7 +420,7 @@ public class XyjActivity extends AppCompatActivity implements View.OnClickListen
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        String url = "http://health.example/healthdata/itemDetail/latestDataList";
+        String url = "https://health.example/healthdata/itemDetail/latestDataList";
         RequestBody body = new FormEncodingBuilder().add("json", encryptStr).build();
         Request request = new Request.Builder().url(url)
                 .post(body).tag(url)

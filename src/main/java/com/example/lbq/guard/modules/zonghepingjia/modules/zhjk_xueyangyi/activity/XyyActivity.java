@@ -466,7 +466,7 @@ public class XyyActivity extends AppCompatActivity implements View.OnClickListen
             e1.printStackTrace();
         }
 
-        String url = "http://data.vendor.example/healthdata/itemDetail/latestDataList";
+        String url = "https://data.vendor.example/healthdata/itemDetail/latestDataList";
         RequestBody body = new FormEncodingBuilder().add("json", encryptStr).build();
         Request request = new Request.Builder().url(url).post(body).tag(url).build();
         OkHttpManager okHttpManager = OkHttpManager.getInstance();
