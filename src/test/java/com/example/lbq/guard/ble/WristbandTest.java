@@ -1,14 +1,17 @@
 package com.example.lbq.guard.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.example.devices.Wristband;
 import com.example.lbq.guard.R;
 import com.example.lbq.guard.modules.shouhuan.activity.HandActivity;
 import com.example.lbq.guard.modules.zonghepingjia.modules.zhjk_shouhuan.activity.ShActivity;
 import com.example.lbq.guard.start.AppHost;
+import com.example.lbq.guard.widget.CommomDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -48,7 +51,9 @@ public class WristbandTest extends BleTestCase {
         band.sleep(90, 280, 15);
         AppHost.idle();
         assertShows(hand, "23100 23100 90 280 15", SLEEP);
-        savedDialogsShow(1); // each upload's dialog comes from a Timer thread of its own: one at a time
+        savedDialogsShow(1);
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().startsWith(HandActivity.class.getName() + "$"))));
         band.sleep(120, 250, 10);
         AppHost.idle();
         assertShows(hand, "22800 22800 120 250 10", SLEEP);
@@ -56,5 +61,17 @@ public class WristbandTest extends BleTestCase {
         assertEquals(Arrays.asList("7/35=90", "7/30=280", "7/28=15", "7/29=23100", "7/35=120", "7/30=250", "7/28=10",
                 "7/29=22800"), server.readings(ACCOUNT));
         assertEquals(2, band.writtenHex().stream().filter(w -> w.startsWith("68230B00")).count());
+    }
+
+    @Test
+    public void noSavedDialogOnceTheScreenIsLeft() {
+        Wristband band = new Wristband();
+        band.advertise();
+        HandActivity hand = open(R.id.lnlo_sh, HandActivity.class);
+        band.sleep(90, 280, 15);
+        waitFor(() -> text(hand, R.id.tv_sh_shuimian_shenshui_ckfw_xia).length() > 0); // the save's reply
+        click(hand, R.id.iv_sh_fh);
+        AppHost.idle(2500);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CommomDialog));
     }
 }

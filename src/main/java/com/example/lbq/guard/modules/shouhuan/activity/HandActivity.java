@@ -9,7 +9,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -208,7 +207,7 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
     };
 
     /**
-     * Receives the raw server reply in msg.obj. A reply with success false shows a toast and
+     * Receives the raw server reply in msg.obj. A reply without success true shows a toast and
      * returns before the result reaches the fragments. A parse failure is only printed, and the
      * reply is still forwarded as code 4.
      */
@@ -223,9 +222,8 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
                 JSONObject data = JSON.parseObject(result);
 
                 Log.e(tag, "data: " + data.toString());
-                Boolean s = data.getBoolean("success");
-                // A missing "success" key gives null here, and unboxing it in this check throws
-                // NullPointerException, which the JSONException catch does not handle.
+                // A missing "success" key counts as false.
+                boolean s = data.getBooleanValue("success");
                 if (!s) {
                     Toast.makeText(getApplicationContext(), "数据未保存", Toast.LENGTH_SHORT).show();
                     return;
@@ -254,18 +252,23 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
     };
 
     /**
-     * Shows the success dialog about 2000 ms later on the Timer's background thread.
+     * Shows the success dialog about 2000 ms later on the main thread, if the screen is still open.
+     * The Timer ends its thread when the task runs.
      */
     private void up_jishi() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // That thread has no Looper, so one is prepared before the dialog is built.
-                // Looper.loop() then blocks, so this Timer thread keeps running after the task.
-                Looper.prepare();
-                up_success();
-                Looper.loop();
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            up_success();
+                        }
+                    }
+                });
             }
         };
         timer.schedule(timerTask, 2000);
@@ -280,6 +283,16 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
         findObject();
         bluloothServer();     //进行蓝牙连接
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer HandActivity may have set its own client already.
+        if (BlutoothClass.shClient == shClient) {
+            BlutoothClass.shClient = null;
+        }
+    }
+
     /*
     *
     * 点击监听方法*/
@@ -323,7 +336,7 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
     }
 
     @Override
-    public void put_json_ss(JSONArray jsonArray_ss) {
+    public synchronized void put_json_ss(JSONArray jsonArray_ss) {
 
         JSONObject jsonObject_ss = null;
         // Records gather here until houTai sends them.
@@ -340,7 +353,7 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
     }
 
     @Override
-    public void put_json_sm(JSONArray jsonArray_sm) {
+    public synchronized void put_json_sm(JSONArray jsonArray_sm) {
 
         JSONObject jsonObject_sm = null;
         for (int i = 0; i < jsonArray_sm.size(); i++) {
@@ -409,8 +422,10 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
 
     /*
     * 上传数据到服务器，结果交给myHandler处理
+    * Synchronized with put_json_ss and put_json_sm, so the fragments add no records while the
+    * Timer thread sends them.
     * */
-    public void houTai() {
+    public synchronized void houTai() {
         JSONObject json = new JSONObject();
         try {
             json.put("mobile", read_shoujihao_hand);
@@ -563,13 +578,14 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
     }
 
     /**
-     * getRingtone can return null when no notification sound is available. play() would then
-     * throw.
+     * getRingtone returns null when no notification sound is available; then nothing plays.
      */
     private void sound() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        r.play();
+        if (r != null) {
+            r.play();
+        }
     }
 
     @Override

@@ -90,9 +90,8 @@ public class Fragment_sh_jibu extends Fragment {
                 // A null argument keeps the previous flag value.
                 if(myconnected_ss!=null)
                     myflag_ss=myconnected_ss;
-                // If no non-null value has arrived yet, myflag_ss is null and unboxing it here
-                // throws NullPointerException.
-                if(true==myflag_ss){
+                // Until a non-null value has arrived, myflag_ss is null and counts as not connected.
+                if(Boolean.TRUE.equals(myflag_ss)){
                     tv_sh_jibu_lianjie.setText("已连接");
                 }else {
                     tv_sh_jibu_lianjie.setText("未连接");

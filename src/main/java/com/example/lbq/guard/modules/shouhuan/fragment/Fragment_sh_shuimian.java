@@ -74,9 +74,8 @@ public class Fragment_sh_shuimian extends Fragment {
                 // A null argument keeps the previous flag value.
                 if(myconnected_sm!=null)
                     myflag_sm=myconnected_sm;
-                // If no non-null value has arrived yet, myflag_sm is null and unboxing it here
-                // throws NullPointerException.
-                if(true==myflag_sm){
+                // Until a non-null value has arrived, myflag_sm is null and counts as not connected.
+                if(Boolean.TRUE.equals(myflag_sm)){
                     tv_sh_shuimian_lianjie.setText("已连接");
                 }else {
                     tv_sh_shuimian_lianjie.setText("未连接");
