@@ -35,6 +35,8 @@ public class GlucoseTest extends BleTestCase {
         SweetActivity sweet = choose(meter, R.id.btn_xty_kflj);
         meter.measure(6.1);
         savedDialogsShow(1);
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().startsWith(SweetActivity.class.getName() + "$"))));
         assertShows(sweet, "6.1 6.1 3.9 6.1 — —", R.id.tv_xty_shuju, R.id.tv_xty_kf_shuzhi, R.id.tv_xty_kf_ckfw_xia,
                 R.id.tv_xty_kf_ckfw_shang, R.id.tv_xty_ch_shuzhi);
         assertEquals(Arrays.asList("5/26=6.1"), server.readings(ACCOUNT));
@@ -57,5 +59,27 @@ public class GlucoseTest extends BleTestCase {
         AppHost.idle(2500); // only a fasting save starts the timer that shows 保存数据成功 after 2 s
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CommomDialog));
         assertTrue(meter.writtenText().get(1).startsWith("AA0A11108001"));
+    }
+
+    @Test
+    public void aReadingNotSavedShowsNoSavedDialog() {
+        GlucoseMeter meter = new GlucoseMeter(1);
+        SweetActivity sweet = choose(meter, R.id.btn_xty_kflj);
+        server.stop(); // the upload fails
+        meter.measure(6.1);
+        waitFor(() -> text(sweet, R.id.tv_xty_kf_shuzhi).equals("6.1"));
+        AppHost.idle(2500); // the failed upload's reply and 2 s more
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CommomDialog));
+    }
+
+    @Test
+    public void noSavedDialogOnceTheScreenIsLeft() {
+        GlucoseMeter meter = new GlucoseMeter(1);
+        SweetActivity sweet = choose(meter, R.id.btn_xty_kflj);
+        meter.measure(6.1);
+        waitFor(() -> text(sweet, R.id.tv_xty_kf_ckfw_shang).length() > 0); // the save's reply
+        click(sweet, R.id.iv_xty_fh);
+        AppHost.idle(2500);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CommomDialog));
     }
 }

@@ -64,6 +64,8 @@ public class SweetFragment extends DialogFragment implements View.OnClickListene
                 startActivity(intent_ch);
                 break;
         }
+        // The screen that showed this choice closes with it; the one started above takes its place.
+        getActivity().finish();
     }
 
 }

@@ -9,7 +9,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -125,6 +124,7 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Handles the upload response text: for each entry in "data", item type 26 fills the fasting
      * range and 16 fills the after-meal range. A missing minValue or maxValue is shown as "---".
+     * A successful reply to a fasting save starts the success timer.
      */
     Handler myHandler =new Handler(){
         @Override
@@ -132,7 +132,8 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
             super.handleMessage(msg);
             String result = (String) msg.obj;
             try {
-                JSONArray array = JSON.parseObject(result).getJSONArray("data");
+                JSONObject reply = JSON.parseObject(result);
+                JSONArray array = reply.getJSONArray("data");
                 for (int i = 0; i < array.size(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
 
@@ -146,6 +147,9 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
                     if (itemType == 26) {//空腹血糖
                         tv_xty_kf_ckfw_xia.setText(minValue);
                         tv_xty_kf_ckfw_shang.setText(maxValue);
+                        if (reply.getBooleanValue("success")) {
+                            up_jishi();
+                        }
                     }
                     if (itemType == 16) {//餐后血糖
                         tv_xty_ch_ckfw_xia.setText(minValue);
@@ -160,22 +164,27 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
     };
 
     /**
-     * Every call starts a new Timer that shows the success dialog after 2 s and then every 3 s,
-     * and it is never cancelled.
+     * Every call starts a Timer that shows the success dialog once, 2 s later, on the main thread
+     * if the screen is still open; the Timer ends its thread when the task runs.
      */
     private void up_jishi(){//上传成功后定时弹出框
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 //定时器要执行的任务
-                Looper.prepare();//子线程中创建对话框需要Looper
-
-                up_success();
-                Looper.loop();
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            up_success();
+                        }
+                    }
+                });
             }
         };
-        timer.schedule(timerTask,2000,3000);//2秒钟后执行，每次执行的间隔时间为3秒
+        timer.schedule(timerTask,2000);//2秒钟后执行一次
     }
     //连接血糖仪结束
 
@@ -191,6 +200,15 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
         // filled or uploaded at this point.
         judge();//接口批判断，空腹，餐后按钮
         findObject();//绑定控件
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer SweetActivity may have set its own client already.
+        if (BlutoothClass.xtyClient == xtyClient) {
+            BlutoothClass.xtyClient = null;
+        }
     }
 
     private void judge(){
@@ -255,7 +273,7 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Shows the value and uploads it as item type 26 (fasting), device type 5, with the stored
-     * account and token. Only this path starts the success timer.
+     * account and token. Only this path's reply starts the success timer (see myHandler).
      */
     private void filldata_xty_kf(double myxuetang){
         try {
@@ -272,7 +290,6 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
                 jsonArray.add(data);
                 json_xtz.put("data",jsonArray);
                 HttpPost.doAsyncPost_baocunshuju(myHandler,json_xtz.toString());
-                up_jishi();
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -361,7 +378,9 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
     private void sound(){//血糖仪连接 声响
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        r.play();
+        if (r != null) {//没有通知铃声时不响
+            r.play();
+        }
     }
 
     @Override
