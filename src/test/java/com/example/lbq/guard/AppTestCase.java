@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import com.example.backend.HealthServer;
 import com.example.lbq.guard.activity.MainActivity;
-import com.example.lbq.guard.down.OkHttpManager;
 import com.example.lbq.guard.land.begin.activity.BeginActivity;
 import com.example.lbq.guard.start.AppHost;
-import com.squareup.okhttp.Dispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Runs each test against its own back-end stand-in, as the app would reach its server. */
@@ -35,16 +34,8 @@ public abstract class AppTestCase {
     protected static final String PASSWORD = "123456";
     protected HealthServer server;
 
-    /**
-     * Handlers that show a toast in Looper.loop() on an OkHttp thread never return, each keeping one of OkHttp's five
-     * calls per host busy for good (and Looper.prepare() on a reused thread fails once its looper was ended): the limits are
-     * lifted instead.
-     */
     @Before
     public void startServer() {
-        Dispatcher dispatcher = OkHttpManager.getInstance().getOkHttpClient().getDispatcher();
-        dispatcher.setMaxRequests(1000);
-        dispatcher.setMaxRequestsPerHost(1000);
         server = HealthServer.start(0);
         System.setProperty("guard.server", server.url());
     }
@@ -121,5 +112,11 @@ public abstract class AppTestCase {
             }
             AppHost.idle(20);
         }
+    }
+
+    /** Waits until no thread runs the screen's inner classes (its reply handlers and timer tasks) any more. */
+    protected static void threadsReturn(Class<? extends Activity> screen) {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))));
     }
 }

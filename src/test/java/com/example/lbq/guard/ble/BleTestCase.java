@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.example.lbq.guard.AppTestCase;
 import com.example.lbq.guard.R;
 import com.example.lbq.guard.activity.MainActivity;
+import com.example.lbq.guard.start.AppHost;
 import com.example.lbq.guard.widget.CommomDialog;
 import com.example.tz_blutooth.ble.BlutoothClass;
 import com.example.tz_blutooth.ble.ShouHuan;
@@ -23,7 +23,6 @@ import com.example.tz_blutooth.ble.XueTang;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,13 +59,6 @@ public abstract class BleTestCase extends AppTestCase {
         BlutoothClass.fhyClient = null;
         BlutoothClass.xtyClient = null;
         BlutoothClass.ewClient = null;
-        // each 保存数据成功 dialog loops for ever on its Timer's thread (as in the app): ended before Robolectric resets
-        // its loopers, which may otherwise wait for ever on such a thread
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getClass().getName().equals("java.util.TimerThread")) {
-                looper.quit();
-            }
-        }
     }
 
     /** Signs in, presses the tile, opens the screen it starts and the Bluetooth service that screen starts. */
@@ -92,6 +84,18 @@ public abstract class BleTestCase extends AppTestCase {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommomDialog && d.isShowing()).count() >= count);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("保存数据成功!", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+    }
+
+    /** No 保存数据成功 dialog (CommomDialog) has shown. */
+    protected static void noSavedDialog() {
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof CommomDialog));
+    }
+
+    /** The back icon closes the screen right after a save: the 保存数据成功 dialog, due 2 s after it, never shows. */
+    protected static void leftBeforeTheSavedDialog(Activity activity, int back) {
+        click(activity, back);
+        AppHost.idle(3000);
+        noSavedDialog();
     }
 
     /** The back icon opens the home screen, the history icon the device's history; both close the screen. */

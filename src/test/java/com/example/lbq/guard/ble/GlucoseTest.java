@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.example.devices.GlucoseMeter;
 import com.example.lbq.guard.R;
 import com.example.lbq.guard.modules.xuetangyi.activity.SweetActivity;
-import com.example.lbq.guard.widget.CommomDialog;
 import com.example.lbq.guard.modules.zonghepingjia.modules.zhjk_xuetangyi.activity.XtyActivity;
 import com.example.lbq.guard.start.AppHost;
 
@@ -35,8 +34,7 @@ public class GlucoseTest extends BleTestCase {
         SweetActivity sweet = choose(meter, R.id.btn_xty_kflj);
         meter.measure(6.1);
         savedDialogsShow(1);
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-                .anyMatch(frame -> frame.getClassName().startsWith(SweetActivity.class.getName() + "$"))));
+        threadsReturn(SweetActivity.class);
         assertShows(sweet, "6.1 6.1 3.9 6.1 — —", R.id.tv_xty_shuju, R.id.tv_xty_kf_shuzhi, R.id.tv_xty_kf_ckfw_xia,
                 R.id.tv_xty_kf_ckfw_shang, R.id.tv_xty_ch_shuzhi);
         assertEquals(Arrays.asList("5/26=6.1"), server.readings(ACCOUNT));
@@ -57,7 +55,7 @@ public class GlucoseTest extends BleTestCase {
                 R.id.tv_xty_ch_ckfw_shang, R.id.tv_xty_kf_shuzhi);
         assertEquals(Arrays.asList("5/16=8.2"), server.readings(ACCOUNT));
         AppHost.idle(2500); // only a fasting save starts the timer that shows 保存数据成功 after 2 s
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CommomDialog));
+        noSavedDialog();
         assertTrue(meter.writtenText().get(1).startsWith("AA0A11108001"));
     }
 
@@ -69,7 +67,7 @@ public class GlucoseTest extends BleTestCase {
         meter.measure(6.1);
         waitFor(() -> text(sweet, R.id.tv_xty_kf_shuzhi).equals("6.1"));
         AppHost.idle(2500); // the failed upload's reply and 2 s more
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CommomDialog));
+        noSavedDialog();
     }
 
     @Test
@@ -78,8 +76,6 @@ public class GlucoseTest extends BleTestCase {
         SweetActivity sweet = choose(meter, R.id.btn_xty_kflj);
         meter.measure(6.1);
         waitFor(() -> text(sweet, R.id.tv_xty_kf_ckfw_shang).length() > 0); // the save's reply
-        click(sweet, R.id.iv_xty_fh);
-        AppHost.idle(2500);
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CommomDialog));
+        leftBeforeTheSavedDialog(sweet, R.id.iv_xty_fh);
     }
 }

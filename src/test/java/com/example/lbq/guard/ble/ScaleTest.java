@@ -2,11 +2,9 @@ package com.example.lbq.guard.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.example.devices.BodyFatScale;
 import com.example.lbq.guard.R;
-import com.example.lbq.guard.activity.MainActivity;
 import com.example.lbq.guard.modules.tizhicheng.activity.FatActivity;
 import com.example.lbq.guard.modules.zonghepingjia.modules.zhjk_tizhicheng.activity.TzcActivity;
 import com.example.lbq.guard.start.AppHost;
@@ -38,8 +36,7 @@ public class ScaleTest extends BleTestCase {
         scale.measure(70.5, 18.5, 55.2, 45.1, 1580, 2.9, 8, 30);
         savedDialogsShow(1);
         // the dialog's timer thread ends: no thread is left running the screen's code
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-                .anyMatch(frame -> frame.getClassName().startsWith(FatActivity.class.getName() + "$"))));
+        threadsReturn(FatActivity.class);
         assertEquals(Arrays.asList("3/14=70.5", "3/12=18.5", "3/6=57.5", "3/11=8", "3/13=25.0", "3/9=45.1",
                 "3/8=55.2", "3/5=2.9", "3/10=30", "3/7=1580"), server.readings(ACCOUNT));
         assertShows(fat, "70.5 45 75", R.id.tv_tzc_tz_shuzhi, R.id.tv_tzc_tz_ckfw_xia, R.id.tv_tzc_tz_ckfw_shang);

@@ -1,9 +1,7 @@
 package com.example.lbq.guard.ble;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.example.devices.BloodPressureMonitor;
 import com.example.devices.Oximeter;
@@ -15,11 +13,9 @@ import com.example.lbq.guard.modules.feihuoyi.activity.LungActivity;
 import com.example.lbq.guard.modules.xueyaji.activity.PressActivity;
 import com.example.lbq.guard.modules.xueyangyi.activity.OximeterActivity;
 import com.example.lbq.guard.start.AppHost;
-import com.example.lbq.guard.widget.CommomDialog;
 
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -37,7 +33,7 @@ public class VitalSignsTest extends BleTestCase {
 
         monitor.result(120, 80, 72);
         savedDialogsShow(1);
-        timerEnds(PressActivity.class);
+        threadsReturn(PressActivity.class);
         assertEquals(Arrays.asList("2/4=120", "2/3=80", "2/2=72"), server.readings(ACCOUNT));
         assertShows(press, "120 90 140", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_ssy_ckfw_xia, R.id.tv_xyj_ssy_ckfw_shang);
         assertShows(press, "80 60 90", R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_szy_ckfw_xia, R.id.tv_xyj_szy_ckfw_shang);
@@ -58,7 +54,7 @@ public class VitalSignsTest extends BleTestCase {
         assertShows(oxi, "98 98 72", R.id.tv_xy_shuju, R.id.tv_xyy_xy_shuzhi, R.id.tv_xyy_xl_shuzhi);
         click(oxi, R.id.update_btn);
         savedDialogsShow(1);
-        timerEnds(OximeterActivity.class);
+        threadsReturn(OximeterActivity.class);
         assertEquals(Arrays.asList("1/1=98", "1/2=72"), server.readings(ACCOUNT));
         assertShows(oxi, "95 100 60 100", R.id.tv_xyy_xy_ckfw_xia, R.id.tv_xyy_xy_ckfw_shang,
                 R.id.tv_xyy_xl_ckfw_xia, R.id.tv_xyy_xl_ckfw_shang);
@@ -93,7 +89,7 @@ public class VitalSignsTest extends BleTestCase {
         assertShows(lung, "3500 2500 5000", R.id.tv_fhy_fhl_dec_shuzhi, R.id.tv_fhy_fhl_dec_ckfw_xia, R.id.tv_fhy_fhl_dec_ckfw_shang);
         assertShows(lung, "3400 2500 5000", R.id.tv_fhy_fhl_dsc_shuzhi, R.id.tv_fhy_fhl_dsc_ckfw_xia, R.id.tv_fhy_fhl_dsc_ckfw_shang);
         savedDialogsShow(1);
-        timerEnds(LungActivity.class);
+        threadsReturn(LungActivity.class);
     }
 
     @Test
@@ -108,7 +104,7 @@ public class VitalSignsTest extends BleTestCase {
         assertShows(warm, "36.6 36.6 36.0 37.3", R.id.tv_ewj_shuju, R.id.tv_ewj_wd_shuzhi, R.id.tv_ewj_wd_ckfw_xia,
                 R.id.tv_ewj_wd_ckfw_shang);
         savedDialogsShow(1);
-        timerEnds(WarmActivity.class);
+        threadsReturn(WarmActivity.class);
     }
 
     @Test
@@ -157,19 +153,6 @@ public class VitalSignsTest extends BleTestCase {
         AppHost.idle();
         assertShows(press, "131 85 0", R.id.tv_xyj_ssy_shuzhi, R.id.tv_xyj_szy_shuzhi, R.id.tv_xyj_xl_shuzhi);
         savedDialogsShow(2);
-    }
-
-    /** No thread is left running the screen's own code once its 保存数据成功 dialog has shown. */
-    private static void timerEnds(Class<? extends Activity> screen) {
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))));
-    }
-
-    /** The back icon closes the screen right after a save: the 保存数据成功 dialog, due 2 s after it, never shows. */
-    private static void leftBeforeTheSavedDialog(Activity activity, int back) {
-        click(activity, back);
-        AppHost.idle(3000);
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof CommomDialog));
     }
 
     private PressActivity pressure(BloodPressureMonitor monitor) {

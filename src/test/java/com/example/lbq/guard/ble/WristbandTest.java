@@ -1,18 +1,15 @@
 package com.example.lbq.guard.ble;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.example.devices.Wristband;
 import com.example.lbq.guard.R;
 import com.example.lbq.guard.modules.shouhuan.activity.HandActivity;
 import com.example.lbq.guard.modules.zonghepingjia.modules.zhjk_shouhuan.activity.ShActivity;
 import com.example.lbq.guard.start.AppHost;
-import com.example.lbq.guard.widget.CommomDialog;
 import com.example.tz_blutooth.ble.ShouHuan;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -53,8 +50,7 @@ public class WristbandTest extends BleTestCase {
         AppHost.idle();
         assertShows(hand, "23100 23100 90 280 15", SLEEP);
         savedDialogsShow(1);
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-                .anyMatch(frame -> frame.getClassName().startsWith(HandActivity.class.getName() + "$"))));
+        threadsReturn(HandActivity.class);
         band.sleep(120, 250, 10);
         AppHost.idle();
         assertShows(hand, "22800 22800 120 250 10", SLEEP);
@@ -71,9 +67,7 @@ public class WristbandTest extends BleTestCase {
         HandActivity hand = open(R.id.lnlo_sh, HandActivity.class);
         band.sleep(90, 280, 15);
         waitFor(() -> text(hand, R.id.tv_sh_shuimian_shenshui_ckfw_xia).length() > 0); // the save's reply
-        click(hand, R.id.iv_sh_fh);
-        AppHost.idle(2500);
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CommomDialog));
+        leftBeforeTheSavedDialog(hand, R.id.iv_sh_fh);
     }
 
     @Test

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 
 /** The home screen's tiles, its side menu, personal data and logging out, against the stand-in. */
@@ -54,12 +53,6 @@ public class HomeTest extends AppTestCase {
         Date at = new Date(time * 1000);
         return mark + " " + new SimpleDateFormat("yyyy-MM-dd").format(at) + " " + new SimpleDateFormat("HH:mm:ss").format(at)
                 + " " + state + " " + Integer.toHexString(colour);
-    }
-
-    /** No thread runs the screen's inner classes (its reply handlers) any more. */
-    private static boolean returned(Class<?> screen) {
-        return Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$")));
     }
 
     /** Logs in and waits for the tiles of the readings saved for the blood-pressure meter. */
@@ -163,7 +156,7 @@ public class HomeTest extends AppTestCase {
         click(personal, R.id.tv_grzl_baocun);
         waitFor(() -> "172".equals(prefs("total_shengao").getString("total_shengao", null)));
         waitFor(() -> "true:修改成功！".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> returned(PersonalActivity.class));
+        threadsReturn(PersonalActivity.class);
         MainActivity home = next(personal, MainActivity.class);
         assertEquals(R.mipmap.touxiang_nv, image(home, R.id.iv_cehua_touxiang));
 

@@ -22,15 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 public class LoginTest extends AppTestCase {
-
-    /** No thread runs the screen's inner classes (its reply handlers) any more. */
-    private static boolean returned(Class<?> screen) {
-        return Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$")));
-    }
 
     @Test
     public void logsInRemembersTheAccountAndOpensHome() {
@@ -62,7 +55,7 @@ public class LoginTest extends AppTestCase {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("账号/密码不正确！"));
         assertNull(shadowOf(begin).getNextStartedActivity());
         assertFalse(begin.isFinishing());
-        waitFor(() -> returned(BeginActivity.class));
+        threadsReturn(BeginActivity.class);
     }
 
     @Test
@@ -70,7 +63,7 @@ public class LoginTest extends AppTestCase {
         signIn();
         assertEquals(ACCOUNT, prefs("mima").getString("account", null));
         assertFalse(prefs("mima").contains("password"));
-        waitFor(() -> returned(BeginActivity.class));
+        threadsReturn(BeginActivity.class);
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 /** Registering and resetting a password with the SMS code the stand-in sends. */
 public class RegisterTest extends AppTestCase {
@@ -61,12 +60,6 @@ public class RegisterTest extends AppTestCase {
         return next(begin, MainActivity.class);
     }
 
-    /** No thread runs the screen's inner classes (its reply handlers) any more. */
-    private static boolean returned(Class<?> screen) {
-        return Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$")));
-    }
-
     private static BeginActivity loginScreen(Activity from) {
         BeginActivity begin = next(from, BeginActivity.class);
         AppHost.grantPermissionRequest(begin);
@@ -86,7 +79,7 @@ public class RegisterTest extends AppTestCase {
         type(register, R.id.et_zc_yonghuming, "王五");
         type(register, R.id.et_zc_mima, "wang55");
         assertEquals("true:注册成功！", toastOf(register, R.id.btn_zc_ljzc));
-        waitFor(() -> returned(RegisterActivity.class));
+        threadsReturn(RegisterActivity.class);
 
         MainActivity main = logIn(loginScreen(register), MOBILE, "wang55");
         AppHost.idle();
@@ -103,7 +96,7 @@ public class RegisterTest extends AppTestCase {
         type(register, R.id.et_zc_yonghuming, "王五");
         type(register, R.id.et_zc_yanzhengma, code.equals("000000") ? "111111" : "000000");
         assertEquals("false:信息填写错误或已注册！", toastOf(register, R.id.btn_zc_ljzc));
-        waitFor(() -> returned(RegisterActivity.class));
+        threadsReturn(RegisterActivity.class);
         assertNull(shadowOf(register).getNextStartedActivity());
         assertNull(server.account(MOBILE));
     }
@@ -131,7 +124,7 @@ public class RegisterTest extends AppTestCase {
         type(forget, R.id.et_xgmima_xinmima, "new789");
         type(forget, R.id.et_xgmima_qrxinmima, "new789");
         assertEquals("true:修改成功！", toastOf(forget, R.id.btn_xgmima_ljxg));
-        waitFor(() -> returned(ForgetActivity.class));
+        threadsReturn(ForgetActivity.class);
 
         BeginActivity login = loginScreen(forget);
         assertNull(logIn(login, ACCOUNT, PASSWORD));

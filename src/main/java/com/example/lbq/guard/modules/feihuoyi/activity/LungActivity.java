@@ -386,7 +386,9 @@ public class LungActivity extends AppCompatActivity implements View.OnClickListe
     private void sound() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        r.play();
+        if (r != null) {//没有通知铃声时不响
+            r.play();
+        }
     }
 
     /**

@@ -597,7 +597,9 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
     private void sound() {
         Uri notification_bdq = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification_bdq);
-        r.play();
+        if (r != null) {//没有通知铃声时不响
+            r.play();
+        }
     }
 
     @Override

@@ -587,9 +587,11 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
     private void sound() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        // getRingtone can return null when there is no default notification sound, and play()
-        // would then throw.
-        r.play();
+        // getRingtone can return null when there is no default notification sound; then nothing
+        // plays.
+        if (r != null) {
+            r.play();
+        }
     }
     @Override
     public void onBackPressed() {

@@ -366,7 +366,9 @@ public class PressActivity extends AppCompatActivity implements View.OnClickList
   private void sound() {
     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-    r.play();
+    if (r != null) {//没有通知铃声时不响
+      r.play();
+    }
   }
 
   @Override

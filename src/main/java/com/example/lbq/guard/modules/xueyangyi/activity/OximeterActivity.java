@@ -384,7 +384,9 @@ public class OximeterActivity extends AppCompatActivity implements View.OnClickL
     private void sound(){
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//获取铃声的Uri
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification); //得到铃声对象
-        r.play();
+        if (r != null) {//没有通知铃声时不响
+            r.play();
+        }
     }
     @Override
     public void onBackPressed() {
