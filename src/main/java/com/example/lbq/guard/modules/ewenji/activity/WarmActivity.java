@@ -49,7 +49,6 @@ public class WarmActivity extends AppCompatActivity implements View.OnClickListe
     private BluetoothAdapter ewj_BluetoothAdapter;
     private String read_token_warm;//存储中读取的token值
     private String read_shoujihao_warm;//存储中读取的手机号
-    private double mytemperature;
 
     /**
      * Shows up_success() once, 2000 ms after each success response from myHandler, on the main
@@ -232,7 +231,6 @@ public class WarmActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void getData(double temperature) {
             Log.e(tag, "温度==" + temperature + "℃");
-            mytemperature = temperature;
 
             Message msg_one = new Message();
             msg_one.what = 1;
