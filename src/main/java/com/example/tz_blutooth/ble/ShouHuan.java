@@ -416,12 +416,12 @@ public class ShouHuan {
 				        lxreliang = Integer.parseInt(lxreliangHex,16);
 				        int beginJibuSeconds = Integer.parseInt(beginJibuSecondsHex, 16);//开始时间
 						int finishJibuSeconds = Integer.parseInt(finishJibuSecondsHex, 16);//结束时间
-				        // getDate writes its result into the static getTime, so it must be read
+				        // getDate writes its result into the static dateTime, so it must be read
 				        // right after each call.
 				        getDate(beginJibuSeconds);
-				        beginJibuTime = getTime;
+				        beginJibuTime = dateTime;
 						getDate(finishJibuSeconds);
-						finishJibuTime = getTime;
+						finishJibuTime = dateTime;
 				        
 						int sum = Integer.parseInt("68",16)+Integer.parseInt("22",16)+9+Integer.parseInt(beginJibuSecondsHex0,16)+Integer.parseInt(beginJibuSecondsHex1,16)+Integer.parseInt(beginJibuSecondsHex2,16)+Integer.parseInt(beginJibuSecondsHex3,16)+Integer.parseInt(finishJibuSecondsHex0,16)+Integer.parseInt(finishJibuSecondsHex1,16)+Integer.parseInt(finishJibuSecondsHex2,16)+Integer.parseInt(finishJibuSecondsHex3,16)+1;
 						String sumStr = Integer.toHexString(sum);
@@ -636,10 +636,10 @@ public class ShouHuan {
 						int finishSleepSeconds = Integer.parseInt(finishSleepSecondsHex, 16);//结束
 						sleepTime = finishSleepSeconds-beginSleepSeconds;
 				        getDate(beginSleepSeconds);
-						beginSleepTime = getTime;
-						getTime = "";
+						beginSleepTime = dateTime;
+						dateTime = "";
 				        getDate(finishSleepSeconds);
-						finishSleepTime = getTime;
+						finishSleepTime = dateTime;
 						int sum = Integer.parseInt("68",16)+Integer.parseInt("23",16)+Integer.parseInt("b",16)+Integer.parseInt(beginSleepSecondsHex0,16)+Integer.parseInt(beginSleepSecondsHex1,16)+Integer.parseInt(beginSleepSecondsHex2,16)+Integer.parseInt(beginSleepSecondsHex3,16)+Integer.parseInt(finishSleepSecondsHex0,16)+Integer.parseInt(finishSleepSecondsHex1,16)+Integer.parseInt(finishSleepSecondsHex2,16)+Integer.parseInt(finishSleepSecondsHex3,16)+1+Integer.parseInt(zbs,16)+Integer.parseInt(bxh,16);
 						String sumStr = Integer.toHexString(sum);
 						String xym = sumStr.substring(sumStr.length()-2, sumStr.length());
@@ -666,10 +666,10 @@ public class ShouHuan {
 						int finishSleepSeconds = Integer.parseInt(finishSleepSecondsHex, 16);//结束
 						sleepTime = finishSleepSeconds-beginSleepSeconds;
 			            getDate(beginSleepSeconds);
-						beginSleepTime = getTime;
-						getTime = "";
+						beginSleepTime = dateTime;
+						dateTime = "";
 			            getDate(finishSleepSeconds);
-						finishSleepTime = getTime;
+						finishSleepTime = dateTime;
 						int sum = Integer.parseInt("68",16)+Integer.parseInt("23",16)+Integer.parseInt("b",16)+Integer.parseInt(beginSleepSecondsHex0,16)+Integer.parseInt(beginSleepSecondsHex1,16)+Integer.parseInt(beginSleepSecondsHex2,16)+Integer.parseInt(beginSleepSecondsHex3,16)+Integer.parseInt(finishSleepSecondsHex0,16)+Integer.parseInt(finishSleepSecondsHex1,16)+Integer.parseInt(finishSleepSecondsHex2,16)+Integer.parseInt(finishSleepSecondsHex3,16)+2+Integer.parseInt(zbs,16)+Integer.parseInt(bxh,16);
 						String sumStr = Integer.toHexString(sum);
 						String xym = sumStr.substring(sumStr.length()-2, sumStr.length());
@@ -716,7 +716,7 @@ public class ShouHuan {
 							case 6:
 								// Type 6 carries custom text. The case falls through into default,
 								// which only breaks.
-								ttype= hexStringToBytes(textHex);
+								ttype= hexToGBKString(textHex);
 				
 							default:
 								break;
@@ -881,7 +881,7 @@ public class ShouHuan {
 	/***************************
 			转换时间戳
 	 ***************************/
-	private static String getTime;
+	private static String dateTime;
 	@SuppressLint("SimpleDateFormat")
 	public static void getDate(long time){
 		Date data = new Date(time*1000);
@@ -892,7 +892,7 @@ public class ShouHuan {
 		// local offset the band adds, so formatting in a UTC+8 default zone shows the band's own
 		// clock value.
 		data = changeTimeZone(data, TimeZone.getTimeZone("Asia/Shanghai"), TimeZone.getTimeZone("GMT"));
-		getTime = sdf.format(data);
+		dateTime = sdf.format(data);
 	}
 	public static Date changeTimeZone(Date date,TimeZone oldZone,TimeZone newZone){  
         Date dateTmp = null;  
@@ -921,10 +921,10 @@ public class ShouHuan {
 		   return hex;
 		 }
 	/**
-	 * Decodes hex back to a GB2312 string despite its name. null or empty input returns null. An
-	 * odd trailing character is ignored.
+	 * Decodes hex back to a GB2312 string. null or empty input returns null. An odd trailing
+	 * character is ignored.
 	 */
-	private static String hexStringToBytes(String hexString) {
+	private static String hexToGBKString(String hexString) {
 		  if (hexString == null || hexString.equals("")) {
 		   return null;
 		  }

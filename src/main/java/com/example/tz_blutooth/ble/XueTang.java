@@ -28,19 +28,19 @@ public class XueTang {
 	
 	public static void send(){
 		String str = "";
-		String years1 = getTimeHex();
+		String timeHex = getTimeHex();
 
 		 // Frame is 5a 0b 05, then five time bytes, then a 3-byte checksum; the checksum is the
 		 // plain sum of every byte before it.
-		 int shiea = Integer.parseInt("5a",16);
-		 int fuhao = Integer.parseInt("0b",16);
-		 int xiaosong = 5;
-		 int year = Integer.parseInt(years1.substring(0, 2),16);
-		 int month = Integer.parseInt(years1.substring(2, 4),16);
-		 int day = Integer.parseInt(years1.substring(4, 6),16);
-		 int hour = Integer.parseInt(years1.substring(6, 8),16);
-		 int minter = Integer.parseInt(years1.substring(8, 10),16);
-		 int sum = shiea+fuhao+xiaosong+year+month+day+hour+minter;
+		 int head = Integer.parseInt("5a",16);
+		 int length = Integer.parseInt("0b",16);
+		 int command = 5;
+		 int year = Integer.parseInt(timeHex.substring(0, 2),16);
+		 int month = Integer.parseInt(timeHex.substring(2, 4),16);
+		 int day = Integer.parseInt(timeHex.substring(4, 6),16);
+		 int hour = Integer.parseInt(timeHex.substring(6, 8),16);
+		 int minute = Integer.parseInt(timeHex.substring(8, 10),16);
+		 int sum = head+length+command+year+month+day+hour+minute;
 		
 		 // checksum as three bytes, least significant byte first
 		 String hex = Integer.toHexString(sum);
@@ -51,26 +51,26 @@ public class XueTang {
 		 for (int j = 6; j > hex.length(); j--) {
 			 str16 = "0" + str16;
 		 }
-		 String conm = str16.substring(4, 6) + str16.substring(2, 4) + str16.substring(0, 2);
-		 str = "5a0b05"+years1 + conm;
+		 String checkSum = str16.substring(4, 6) + str16.substring(2, 4) + str16.substring(0, 2);
+		 str = "5a0b05"+timeHex + checkSum;
 
 		BlutoothClass.writeStringToGatt(str);
 	}
 	
 	private static void disconnected() {
 		String str = "";
-		String years1 = getTimeHex();
+		String timeHex = getTimeHex();
 
 		 // Same frame as send() but with command byte 06; this is the reply to a 04 packet.
-		 int shiea = Integer.parseInt("5a",16);
-		 int fuhao = Integer.parseInt("0b",16);
-		 int xiaosong = 6;
-		 int year = Integer.parseInt(years1.substring(0, 2),16);
-		 int month = Integer.parseInt(years1.substring(2, 4),16);
-		 int day = Integer.parseInt(years1.substring(4, 6),16);
-		 int hour = Integer.parseInt(years1.substring(6, 8),16);
-		 int minter = Integer.parseInt(years1.substring(8, 10),16);
-		 int sum = shiea+fuhao+xiaosong+year+month+day+hour+minter;
+		 int head = Integer.parseInt("5a",16);
+		 int length = Integer.parseInt("0b",16);
+		 int command = 6;
+		 int year = Integer.parseInt(timeHex.substring(0, 2),16);
+		 int month = Integer.parseInt(timeHex.substring(2, 4),16);
+		 int day = Integer.parseInt(timeHex.substring(4, 6),16);
+		 int hour = Integer.parseInt(timeHex.substring(6, 8),16);
+		 int minute = Integer.parseInt(timeHex.substring(8, 10),16);
+		 int sum = head+length+command+year+month+day+hour+minute;
 		
 		 // checksum as three bytes, least significant byte first
 		 String hex = Integer.toHexString(sum);
@@ -78,8 +78,8 @@ public class XueTang {
 		 for (int j = 6; j > hex.length(); j--) {
 			 str16 = "0" + str16;
 		 }
-		 String conm = str16.substring(4, 6) + str16.substring(2, 4) + str16.substring(0, 2);
-		 str =  "5a0b06"+years1 + conm;
+		 String checkSum = str16.substring(4, 6) + str16.substring(2, 4) + str16.substring(0, 2);
+		 str =  "5a0b06"+timeHex + checkSum;
 		 
 		BlutoothClass.writeStringToGatt(str);
 	}
@@ -236,10 +236,10 @@ public class XueTang {
 		}
 		String answer = "AA0A11108001" + date + "00" + checkSum;
 		// The 32-char answer is written as two 16-char halves.
-		String xiafayi = answer.substring(0, 16).toUpperCase();
-		String yuanda = answer.substring(16, 32).toUpperCase();
-		BlutoothClass.xt_writeStringToGatt(xiafayi);
-		BlutoothClass.xt_writeStringToGatt(yuanda);
+		String firstHalf = answer.substring(0, 16).toUpperCase();
+		String secondHalf = answer.substring(16, 32).toUpperCase();
+		BlutoothClass.xt_writeStringToGatt(firstHalf);
+		BlutoothClass.xt_writeStringToGatt(secondHalf);
 	}
 
 	private static String ASCIItoString(String ascii) {

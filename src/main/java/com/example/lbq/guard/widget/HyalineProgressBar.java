@@ -74,7 +74,7 @@ public class HyalineProgressBar  extends View {
         //背景圆
         canvas.drawCircle(xWidth,yHeight,200,tz_paint_3);
         //进度条
-        dsds((float) (progressValue / 170) * 15);
+        drawProgress((float) (progressValue / 170) * 15);
 
 
     }
@@ -86,11 +86,11 @@ public class HyalineProgressBar  extends View {
         Log.e("dd", "setdata: "+db );
 
     }
-    public void  dsds(float reg)
+    public void  drawProgress(float sweepAngle)
     {
 
         RectF oval = new RectF(xWidth - 170, yHeight - 170, xWidth + 170, yHeight + 170);
-        tz_canvas.drawArc(oval, 0, reg, false, tz_paint_2);
+        tz_canvas.drawArc(oval, 0, sweepAngle, false, tz_paint_2);
 
     }
 

@@ -78,7 +78,7 @@ public class WarmActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_warm);
         findObject();
-        bluloothServer();
+        bluetoothServer();
     }
 
     private void findObject() {
@@ -143,7 +143,7 @@ public class WarmActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-    private void bluloothServer() {
+    private void bluetoothServer() {
         //后台监测蓝牙是否已经开启
         BlutoothClass.ewClient = ewClient;
         ewj_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -96,7 +96,7 @@ public class LungActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lung);
         findObject();
-        bluoothServer();
+        bluetoothServer();
     }
 
     private void findObject() {
@@ -165,7 +165,7 @@ public class LungActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     //连接蓝牙
-    private void bluoothServer() {
+    private void bluetoothServer() {
         //后台监测蓝牙是否已经开启
         BlutoothClass.fhyClient = fhyClient;
         fhy_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -281,7 +281,7 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
 
         fm = getSupportFragmentManager();
         findObject();
-        bluloothServer();     //进行蓝牙连接
+        bluetoothServer();     //进行蓝牙连接
     }
 
     @Override
@@ -317,7 +317,7 @@ public class HandActivity extends FragmentActivity implements Fragment_sh_jibu.c
     * 建立蓝牙连接
     *
     * */
-    private void bluloothServer() {
+    private void bluetoothServer() {
         // The static client is set before connecting and before the service starts, so the first
         // callbacks already reach this activity.
         BlutoothClass.shClient = shClient;          //赋值给了shClient，之后shClient实例化，从而执行里面的方法；

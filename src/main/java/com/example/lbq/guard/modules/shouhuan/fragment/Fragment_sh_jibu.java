@@ -110,16 +110,16 @@ public class Fragment_sh_jibu extends Fragment {
                     // is caught below, leaving the range labels as they were.
                     JSONArray array=object.getJSONArray("data");
                     for (int z=0;z<array.size();z++){
-                        JSONObject aaa=array.getJSONObject(z);
+                        JSONObject jsonObject=array.getJSONObject(z);
                         // getIntValue gives 0 when itemType is missing, and 0 matches none of the
                         // branches, so that entry is skipped.
-                        int itemType=aaa.getIntValue("itemType");
-                        String  minValue=aaa.getString("minValue");
+                        int itemType=jsonObject.getIntValue("itemType");
+                        String  minValue=jsonObject.getString("minValue");
                         // A missing bound is shown as "---" so the label never reads "null".
                         if (minValue==null){
                             minValue="---";
                         }
-                        String  maxValue=aaa.getString("maxValue");
+                        String  maxValue=jsonObject.getString("maxValue");
                         if (maxValue==null){
                             maxValue="---";
                         }

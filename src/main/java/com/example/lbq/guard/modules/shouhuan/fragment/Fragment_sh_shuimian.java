@@ -107,15 +107,15 @@ public class Fragment_sh_shuimian extends Fragment {
                     // caught and the labels stay unchanged.
                     JSONArray array=object.getJSONArray("data");
                     for (int z=0;z<array.size();z++){
-                        JSONObject aaa=array.getJSONObject(z);
+                        JSONObject jsonObject=array.getJSONObject(z);
                         // A missing itemType reads as 0, and 0 matches none of the branches below.
-                        int itemType=aaa.getIntValue("itemType");
-                        String  minValue=aaa.getString("minValue");
+                        int itemType=jsonObject.getIntValue("itemType");
+                        String  minValue=jsonObject.getString("minValue");
                         // A missing bound is shown as "---" so the label never reads "null".
                         if (minValue==null){
                             minValue="---";
                         }
-                        String  maxValue=aaa.getString("maxValue");
+                        String  maxValue=jsonObject.getString("maxValue");
                         if (maxValue==null){
                             maxValue="---";
                         }

@@ -176,9 +176,9 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fat);
         // findObject() must run first, because it binds the views and loads the credentials that
-        // bluoothServer() and later callbacks use.
+        // bluetoothServer() and later callbacks use.
         findObject();
-        bluoothServer();
+        bluetoothServer();
     }
 
     private void findObject() {
@@ -233,7 +233,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
         read_shuju();
     }
 
-    private void bluoothServer() {
+    private void bluetoothServer() {
         // The listener is registered before connecting and starting the service, so early readings
         // reach this activity.
         BlutoothClass.tzcClient = tzcClient;

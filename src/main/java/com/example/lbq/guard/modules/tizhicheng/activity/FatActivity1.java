@@ -96,7 +96,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
     private BluetoothAdapter tzc_BluetoothAdapter;
     private Map<String, Object> myresult;
     /**
-     * Callbacks that BlutoothClass calls once bluoothServer has registered this object. They only
+     * Callbacks that BlutoothClass calls once bluetoothServer has registered this object. They only
      * store the data and post messages; all view work happens in handler.
      */
     private BlutoothClass.TZCClient tzcClient = new BlutoothClass.TZCClient() {
@@ -260,7 +260,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fat);
         findObject();
-        bluoothServer();
+        bluetoothServer();
 
 
     }
@@ -315,7 +315,7 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
 
 
     /******连接体质称**********/
-    private void bluoothServer() {
+    private void bluetoothServer() {
         // The callback is registered before the connect request and before the service starts, so
         // no early callback is lost.
         BlutoothClass.tzcClient = tzcClient;
@@ -480,8 +480,8 @@ public class FatActivity1 extends AppCompatActivity implements View.OnClickListe
                 data_ybb.put("itemType", 17);
                 DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                 double d = (double) myresult.get("ybb");
-                String bone = df.format(d);
-                data_ybb.put("value", bone);
+                String ybb = df.format(d);
+                data_ybb.put("value", ybb);
                 jsonArray.add(data_ybb);
             }
             Log.e(tag, "jsonArray9=" + jsonArray);

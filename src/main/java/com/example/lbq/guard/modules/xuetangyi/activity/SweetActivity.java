@@ -195,7 +195,7 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
         // The Bluetooth client is registered before the views are looked up, so a callback that
         // fires early finds the filldata view fields still null; the checks in those methods skip
         // such readings.
-        bluoothServer();//开启连接血糖仪
+        bluetoothServer();//开启连接血糖仪
         // judge runs before findObject, so for "aaa" 1 or 2 the view is still null and nothing is
         // filled or uploaded at this point.
         judge();//接口批判断，空腹，餐后按钮
@@ -255,7 +255,7 @@ public class SweetActivity extends AppCompatActivity implements View.OnClickList
         read_shuju();
     }
 
-    private void bluoothServer(){//连接血糖仪代码
+    private void bluetoothServer(){//连接血糖仪代码
         BlutoothClass.xtyClient = xtyClient ;
         xty_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // enable() is requested asynchronously, so isEnabled right after may still be false and

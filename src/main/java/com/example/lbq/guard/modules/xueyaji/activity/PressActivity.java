@@ -128,7 +128,7 @@ public class PressActivity extends AppCompatActivity implements View.OnClickList
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_press);
     findObject();
-    bluoothServer();
+    bluetoothServer();
   }
 
   private void findObject() {
@@ -157,7 +157,7 @@ public class PressActivity extends AppCompatActivity implements View.OnClickList
     read_shuju();
   }
 
-  private void bluoothServer() {
+  private void bluetoothServer() {
     // The client must be registered before the connect request and service start below, or early
     // callbacks have no receiver.
     BlutoothClass.xyjClient = xyjClient;

@@ -226,10 +226,10 @@ public class OximeterActivity extends AppCompatActivity implements View.OnClickL
         BlutoothClass.toConnect(true,"XYY");
         Intent xyy_intent_ser = new Intent(OximeterActivity.this, BlutoothClass.class);
         startService(xyy_intent_ser);
-        // Views have to be bound before bluoothServer registers the callback, because incoming
+        // Views have to be bound before bluetoothServer registers the callback, because incoming
         // messages write to these fields.
         findObject();          //绑定本类里需要的控件
-        bluoothServer();       //蓝牙数据接收和蓝牙打开
+        bluetoothServer();       //蓝牙数据接收和蓝牙打开
     }
     //绑定本类里需要的控件
     private void findObject() {
@@ -304,7 +304,7 @@ public class OximeterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     //蓝牙数据接收和蓝牙打开
-    private void bluoothServer(){
+    private void bluetoothServer(){
         BlutoothClass.xyyClient = xyyClient;
         xyy_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();//获取蓝牙适配器
         // enable() is called once without a check and again if the adapter is still off.

@@ -44,12 +44,12 @@ public class DayXyyActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_day_xyy);
 
-        findOject();
+        findObject();
 
     }
 
 
-    private void findOject() {
+    private void findObject() {
 
         ImageView iv_day_xyyls_fh=(ImageView) findViewById(R.id.iv_day_xyyls_fh);
         iv_day_xyyls_fh.setOnClickListener(this);
