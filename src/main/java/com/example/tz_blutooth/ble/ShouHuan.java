@@ -508,13 +508,11 @@ public class ShouHuan {
 						String beginJibuSecondsHex1 = beginJibuSecondsHex_noTurn.substring(2, 4);
 						String beginJibuSecondsHex2 = beginJibuSecondsHex_noTurn.substring(4, 6);
 						String beginJibuSecondsHex3 = beginJibuSecondsHex_noTurn.substring(6, 8);
-						String beginJibuSecondsHex = beginJibuSecondsHex3+beginJibuSecondsHex2+beginJibuSecondsHex1+beginJibuSecondsHex0;
 						
 						String finishJibuTimeHex0 = finishJibuSecondsHex_noTurn.substring(0, 2);
 						String finishJibuTimeHex1 = finishJibuSecondsHex_noTurn.substring(2, 4);
 						String finishJibuTimeHex2 = finishJibuSecondsHex_noTurn.substring(4, 6);
 						String finishJibuTimeHex3 = finishJibuSecondsHex_noTurn.substring(6, 8);
-				        String finishJibuSecondsHex = finishJibuTimeHex3+finishJibuTimeHex2+finishJibuTimeHex1+finishJibuTimeHex0;
 						
 						int sum = Integer.parseInt("68",16)+Integer.parseInt("22",16)+Integer.parseInt("b",16)+Integer.parseInt(beginJibuSecondsHex0,16)+Integer.parseInt(beginJibuSecondsHex1,16)+Integer.parseInt(beginJibuSecondsHex2,16)+Integer.parseInt(beginJibuSecondsHex3,16)+Integer.parseInt(finishJibuTimeHex0,16)+Integer.parseInt(finishJibuTimeHex1,16)+Integer.parseInt(finishJibuTimeHex2,16)+Integer.parseInt(finishJibuTimeHex3,16)+3+Integer.parseInt(zbs,16)+Integer.parseInt(bxh,16);
 						String sumStr = Integer.toHexString(sum);
@@ -783,11 +781,6 @@ public class ShouHuan {
 			 ***************************/
 				if (kzm.equals("A6")) {
 					sign = "A6";
-					String dataLenHex = completeData.substring(4, 8);
-					String dataLenHex0 = dataLenHex.substring(0, 2);
-					String dataLenHex1= dataLenHex.substring(2, 4);
-					String dataLen = dataLenHex1+dataLenHex0;
-					int dataLenValue = Integer.parseInt(dataLen, 16)*2;
 					String date = completeData.substring(8, 14);
 					String date0 = date.substring(0, 2);
 					String date1 = date.substring(2, 4);
@@ -830,7 +823,6 @@ public class ShouHuan {
 								if(Integer.parseInt(statusArrayBin[i].substring(j, j+2), 2)==0) wakeData+="0";
 								if(Integer.parseInt(statusArrayBin[i].substring(j, j+2), 2)==1) shallowData+="1";
 								if(Integer.parseInt(statusArrayBin[i].substring(j, j+2), 2)==2) deepData+="2";
-								int tem1 = Integer.parseInt(statusArrayBin[i].substring(j, j+2), 2);
 							}
 						}
 						try {

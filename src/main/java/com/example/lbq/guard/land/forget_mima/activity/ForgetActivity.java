@@ -198,8 +198,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
     /*——POST请求用户修改密码接口*/
     public void doAsyncPost_xiugaimima(String json) throws Exception {
         Log.e("print", "发送post请求！！");
-        final String defaultStr = json;
-        final String cipher = AESOperator.encrypt(defaultStr);
+        final String cipher = AESOperator.encrypt(json);
         final String POST_URL = "https://backend.example/healthdata/user/editPassword";
         RequestBody formBody = new FormEncodingBuilder()
                 .add("json", cipher)

@@ -203,8 +203,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     /*——POST请求用户注册接口*/
     public void doAsyncPost_zhuce(String json) throws Exception {
         Log.e("print", "发送post请求！！");
-        final String defaultStr = json;
-        final String cipher = AESOperator.encrypt(defaultStr);
+        final String cipher = AESOperator.encrypt(json);
         final String POST_URL = "https://backend.example/healthdata/user/register";
         RequestBody formBody = new FormEncodingBuilder()
                 .add("json", cipher)

@@ -152,7 +152,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
             // The map is stored in a field and also sent in the what=1 message, which filldata_tzc
             // reads, so a later result cannot replace it first.
             myresult=result;
-            Log.e(tag,"myresult==" + String.valueOf(myresult));
+            Log.e(tag,"myresult==" + myresult);
             if (result != null) {
                 Message msg_one = new Message();
                 msg_one.what = 1;
@@ -279,7 +279,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
             JSONArray jsonArray=new JSONArray();
 
             if(tv_tzc_tz_shuzhi!= null) {
-                tv_tzc_tz_shuzhi.setText(((Double) myresult.get("weight")).doubleValue() + "");
+                tv_tzc_tz_shuzhi.setText((double) myresult.get("weight") + "");
                 JSONObject data_tz=new JSONObject();
                 data_tz.put("deviceType",3);
                 data_tz.put("itemType",14);
@@ -288,7 +288,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
                 // and 0.5 becomes ".5". The view gets the raw double, so screen and upload can
                 // differ.
                 DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
-                double d=((Double) myresult.get("weight")).doubleValue();
+                double d=(double) myresult.get("weight");
                 String tz=df.format(d);
                 data_tz.put("value",tz);
                 jsonArray.add(data_tz);
@@ -296,12 +296,12 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
             Log.e(tag, "jsonArray1=" + jsonArray);
 
             if(tv_tzc_tzl_shuzhi!= null) {
-                tv_tzc_tzl_shuzhi.setText(((Double) myresult.get("tizhilv")).doubleValue() + "");
+                tv_tzc_tzl_shuzhi.setText((double) myresult.get("tizhilv") + "");
                 JSONObject data_tzl=new JSONObject();
                 data_tzl.put("deviceType",3);
                 data_tzl.put("itemType",12);
                 DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
-                double d=((Double) myresult.get("tizhilv")).doubleValue();
+                double d=(double) myresult.get("tizhilv");
                 String tzl=df.format(d);
                 data_tzl.put("value",tzl);
                 jsonArray.add(data_tzl);
@@ -314,7 +314,7 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
                 data_qztz.put("deviceType",3);
                 data_qztz.put("itemType",6);
                 DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
-                double d=((Double) myresult.get("quzhiWeight")).doubleValue();
+                double d=(double) myresult.get("quzhiWeight");
                 String qztz=df.format(d);
                 // This block sets the text after the lookup and cast, so the view changes only if
                 // "quzhiWeight" is readable.
@@ -325,24 +325,24 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
             Log.e(tag, "jsonArray3=" + jsonArray);
 
             if(tv_tzc_nzzf_shuzhi!= null) {
-                tv_tzc_nzzf_shuzhi.setText(((Integer) myresult.get("nzzfPoint")).intValue() + "");
+                tv_tzc_nzzf_shuzhi.setText((int) myresult.get("nzzfPoint") + "");
                 JSONObject data_nzzf=new JSONObject();
                 data_nzzf.put("deviceType",3);
                 data_nzzf.put("itemType",11);
                 // The integer readings are uploaded as plain decimal strings, not through
                 // DecimalFormat.
-                data_nzzf.put("value", "" + (Integer) myresult.get("nzzfPoint"));
+                data_nzzf.put("value", "" + myresult.get("nzzfPoint"));
                 jsonArray.add(data_nzzf);
             }
             Log.e(tag, "jsonArray4=" + jsonArray);
 
             if(tv_tzc_bmi_shuzhi!= null) {
-                tv_tzc_bmi_shuzhi.setText(((Double) myresult.get("bmi")).doubleValue() + "");
+                tv_tzc_bmi_shuzhi.setText((double) myresult.get("bmi") + "");
                 JSONObject data_bmi=new JSONObject();
                 data_bmi.put("deviceType",3);
                 data_bmi.put("itemType",13);
                 DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
-                double d=((Double) myresult.get("bmi")).doubleValue();
+                double d=(double) myresult.get("bmi");
                 String bmi=df.format(d);
                 data_bmi.put("value", bmi);
                 jsonArray.add(data_bmi);
@@ -350,12 +350,12 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
             Log.e(tag, "jsonArray5=" + jsonArray);
 
             if(tv_tzc_jr_shuzhi!= null) {
-                tv_tzc_jr_shuzhi.setText(((Double) myresult.get("muscle")).doubleValue() + "");
+                tv_tzc_jr_shuzhi.setText((double) myresult.get("muscle") + "");
                 JSONObject data_jr=new JSONObject();
                 data_jr.put("deviceType",3);
                 data_jr.put("itemType",9);
                 DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
-                double d=((Double) myresult.get("muscle")).doubleValue();
+                double d=(double) myresult.get("muscle");
                 String muscle=df.format(d);
                 data_jr.put("value", muscle);
                 jsonArray.add(data_jr);
@@ -363,12 +363,12 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
             Log.e(tag, "jsonArray6=" + jsonArray);
 
             if(tv_tzc_tsf_shuzhi!= null) {
-                tv_tzc_tsf_shuzhi.setText(((Double) myresult.get("water")).doubleValue() + "");
+                tv_tzc_tsf_shuzhi.setText((double) myresult.get("water") + "");
                 JSONObject data_tsf=new JSONObject();
                 data_tsf.put("deviceType",3);
                 data_tsf.put("itemType",8);
                 DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
-                double d=((Double) myresult.get("water")).doubleValue();
+                double d=(double) myresult.get("water");
                 String water=df.format(d);
                 data_tsf.put("value", water);
                 jsonArray.add(data_tsf);
@@ -377,12 +377,12 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
 
 
             if(tv_tzc_gl_shuzhi!= null) {
-                tv_tzc_gl_shuzhi.setText(((Double) myresult.get("bone")).doubleValue() + "");
+                tv_tzc_gl_shuzhi.setText((double) myresult.get("bone") + "");
                 JSONObject data_gl=new JSONObject();
                 data_gl.put("deviceType",3);
                 data_gl.put("itemType",5);
                 DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
-                double d=((Double) myresult.get("bone")).doubleValue();
+                double d=(double) myresult.get("bone");
                 String bone=df.format(d);
                 data_gl.put("value", bone);
                 jsonArray.add(data_gl);
@@ -390,21 +390,21 @@ public class FatActivity extends AppCompatActivity implements View.OnClickListen
             Log.e(tag, "jsonArray8=" + jsonArray);
 
             if(tv_tzc_tnl_shuzhi!= null) {
-                tv_tzc_tnl_shuzhi.setText(((Integer) myresult.get("bodyAge")).intValue() + "");
+                tv_tzc_tnl_shuzhi.setText((int) myresult.get("bodyAge") + "");
                 JSONObject data_tnl=new JSONObject();
                 data_tnl.put("deviceType",3);
                 data_tnl.put("itemType",10);
-                data_tnl.put("value", "" + (Integer) myresult.get("bodyAge"));
+                data_tnl.put("value", "" + myresult.get("bodyAge"));
                 jsonArray.add(data_tnl);
             }
             Log.e(tag, "jsonArray10=" + jsonArray);
 
             if(tv_tzc_jcdx_shuzhi!= null) {
-                tv_tzc_jcdx_shuzhi.setText(((Integer) myresult.get("jcdx")).intValue() + "");
+                tv_tzc_jcdx_shuzhi.setText((int) myresult.get("jcdx") + "");
                 JSONObject data_jcdx=new JSONObject();
                 data_jcdx.put("deviceType",3);
                 data_jcdx.put("itemType",7);
-                data_jcdx.put("value", "" + (Integer) myresult.get("jcdx"));
+                data_jcdx.put("value", "" + myresult.get("jcdx"));
                 jsonArray.add(data_jcdx);
             }
             Log.e(tag, "jsonArray11=" + jsonArray);

@@ -192,7 +192,7 @@ public class OximeterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 try{
-                    com.alibaba.fastjson.JSONObject json =new com.alibaba.fastjson.JSONObject();
+                    JSONObject json =new JSONObject();
                     json.put("token",read_token_oximeter);
                     json.put("mobile",read_shoujihao_oximeter);
                     JSONArray jsonArray = new JSONArray();
@@ -272,7 +272,7 @@ public class OximeterActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void run() {
                             try{
-                                com.alibaba.fastjson.JSONObject json =new com.alibaba.fastjson.JSONObject();
+                                JSONObject json =new JSONObject();
                                 json.put("token",read_token_oximeter);
                                 json.put("mobile",read_shoujihao_oximeter);
                                 // Integer.parseInt throws on any non-numeric label text; the catch

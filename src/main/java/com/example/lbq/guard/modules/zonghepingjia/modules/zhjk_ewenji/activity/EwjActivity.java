@@ -82,7 +82,7 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
     com.alibaba.fastjson.JSONArray array_jizhi_ewj,array_tiaojian_ewj;
     private void json_tiaojian_ewj() {
         try {
-            com.alibaba.fastjson.JSONObject json_tiaojian_ewj = new com.alibaba.fastjson.JSONObject();
+            JSONObject json_tiaojian_ewj = new JSONObject();
             json_tiaojian_ewj.put("token", read_token_ewj);
             json_tiaojian_ewj.put("mobile", read_shoujihao_ewj);
             // deviceType 8 is also the value the suggestion handler filters on, so the two must
@@ -99,7 +99,7 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
     private void json_jizhi_ewj()
     {
         try {
-            com.alibaba.fastjson.JSONObject json_jizhi_ewj = new com.alibaba.fastjson.JSONObject();
+            JSONObject json_jizhi_ewj = new JSONObject();
             json_jizhi_ewj.put("token", read_token_ewj);
             json_jizhi_ewj.put("mobile", read_shoujihao_ewj);
             json_jizhi_ewj.put("itemType", 40);// 40耳温计测量极值
@@ -117,7 +117,7 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
             super.handleMessage(msg);
             String result = (String) msg.obj;
             try {
-                com.alibaba.fastjson.JSONObject data = JSON.parseObject(result);
+                JSONObject data = JSON.parseObject(result);
                 // A missing "data" key leaves the array null, so the adapter is never built; a
                 // null result string ends up in the catch.
                 array_tiaojian_ewj = data.getJSONArray("data");
@@ -134,7 +134,7 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
             super.handleMessage(msg);
             String result = (String) msg.obj;
             try {
-                com.alibaba.fastjson.JSONObject data = JSON.parseObject(result);
+                JSONObject data = JSON.parseObject(result);
                 // Any missing level in data.itemLimitList.list throws and is caught, leaving the
                 // extremes array null.
                 array_jizhi_ewj = data.getJSONObject("data").getJSONObject("itemLimitList").getJSONArray("list");
@@ -199,15 +199,14 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
             }
             lnlt_ewjls.setOnClickListener(null);
             try {
-                com.alibaba.fastjson.JSONObject jsonObject_jizhi_ewj = array_jizhi_ewj.getJSONObject(i);
-                com.alibaba.fastjson.JSONObject jsonObject_tiaojian_ewj = array_tiaojian_ewj.getJSONObject(i);
+                JSONObject jsonObject_jizhi_ewj = array_jizhi_ewj.getJSONObject(i);
+                JSONObject jsonObject_tiaojian_ewj = array_tiaojian_ewj.getJSONObject(i);
                 // 耳温计
                 int itemType = jsonObject_jizhi_ewj.getIntValue("itemType");
                 // Only rows whose itemType is 40 are filled; other rows stay blank.
                 if (itemType == 40) {
                     createTime = jsonObject_jizhi_ewj.getString("createTime");
                     tv_ewjls_shijian.setText(""+createTime);
-                    Object object = array_jizhi_ewj.get(i);
                     // The tag holds this row's index; the click handler reads it back to find the
                     // entry the row now represents.
                     lnlt_ewjls.setTag(i);
@@ -313,7 +312,7 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
                             // the HTTP status code is.
                             String result = response.body().string();
                             Message message = new Message();
-                            message.obj = result.toString();
+                            message.obj = result;
                             mHandler.sendMessage(message);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -323,7 +322,7 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             try {
                 StringBuffer builder = new StringBuffer();
                 String result = (String) msg.obj;
@@ -351,7 +350,7 @@ public class EwjActivity extends AppCompatActivity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        };
+        }
     };
     @Override
     public void onClick(View v) {

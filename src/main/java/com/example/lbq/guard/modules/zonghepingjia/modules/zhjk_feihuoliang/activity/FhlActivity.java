@@ -123,7 +123,6 @@ public class FhlActivity extends AppCompatActivity implements View.OnClickListen
                     createTime = jsonObject_jizhi_fhl.getString("createTime");
                     tv_fhlls_shijian.setText(""+createTime);
 
-                    array_jizhi_fhl.get(i);
 
                     lnlt_fhlls.setTag(i);
                     lnlt_fhlls.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +303,7 @@ public class FhlActivity extends AppCompatActivity implements View.OnClickListen
                     Log.e("print", "post请求成功！");
                     String result = response.body().string();
                     Message message = new Message();
-                    message.obj = result.toString();
+                    message.obj = result;
                     mHandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();

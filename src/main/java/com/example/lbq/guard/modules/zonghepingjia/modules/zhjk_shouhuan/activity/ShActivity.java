@@ -247,7 +247,6 @@ public class ShActivity extends AppCompatActivity implements View.OnClickListene
                     String createTime=jsonObject_jizhi_sh.getString("createTime");
                     tv_shls_shijian.setText(createTime);
 
-                    array_jizhi_sh.get(i);
                     // The position is stored on the layout so the listener can look the row up
                     // when clicked.
                     lnlt_shls.setTag(i);
@@ -354,7 +353,7 @@ public class ShActivity extends AppCompatActivity implements View.OnClickListene
                 e.printStackTrace();
             }
 
-        };
+        }
     };
 
     public void getHealthySuggetInfo() {
@@ -393,7 +392,7 @@ public class ShActivity extends AppCompatActivity implements View.OnClickListene
                     // onResponse runs on an OkHttp background thread. The body is handed to
                     // mHandler so the TextView is updated on the main thread.
                     Message message = new Message();
-                    message.obj = result.toString();
+                    message.obj = result;
                     mHandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();

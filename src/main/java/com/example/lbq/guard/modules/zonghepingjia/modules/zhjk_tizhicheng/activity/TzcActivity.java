@@ -279,7 +279,6 @@ public class TzcActivity extends AppCompatActivity implements View.OnClickListen
                 if(itemType==14){
                     String createTime=jsonObject_jizhi_tzc.getString("createTime");
                     tv_tzcls_shijian.setText(createTime);
-                    array_jizhi_tzc.get(i);
                     // The position is stored on the layout and read back on click, so the listener
                     // uses the index this view was last bound to.
                     lnlt_tzcls.setTag(i);
@@ -385,7 +384,7 @@ public class TzcActivity extends AppCompatActivity implements View.OnClickListen
                     // text view is updated on the UI thread.
                     String result = response.body().string();
                     Message message = new Message();
-                    message.obj = result.toString();
+                    message.obj = result;
                     mHandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -81,7 +81,7 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
 
     //处理Post请求返回的健康建议
     Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             try {
                 StringBuffer builder = new StringBuffer();
                 String result = (String) msg.obj;
@@ -157,9 +157,9 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
             JSONObject json_tiaojian_xty_ch = new JSONObject();
             json_tiaojian_xty_ch.put("token",read_token_xty);
             json_tiaojian_xty_ch.put("mobile",read_shoujihao_xty);
-            json_tiaojian_xty_ch.put("deviceType",Integer.valueOf(5));
-            json_tiaojian_xty_ch.put("itemType",Integer.valueOf(16));
-            json_tiaojian_xty_ch.put("isGroup",Boolean.valueOf(true));
+            json_tiaojian_xty_ch.put("deviceType",5);
+            json_tiaojian_xty_ch.put("itemType",16);
+            json_tiaojian_xty_ch.put("isGroup",true);
 
             HttpPost.doAsyncPost_zuixin(handler_tiaojian_xty,json_tiaojian_xty_ch.toString());
 
@@ -173,7 +173,7 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
             JSONObject json_jizhi_xty_ch = new JSONObject();
             json_jizhi_xty_ch.put("token",read_token_xty);
             json_jizhi_xty_ch.put("mobile",read_shoujihao_xty);
-            json_jizhi_xty_ch.put("itemType",Integer.valueOf(16));
+            json_jizhi_xty_ch.put("itemType",16);
             HttpPost.doAsyncPost_meitianjizhi(handler_jizhi_xty,json_jizhi_xty_ch.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,8 +260,7 @@ public class XtyActivity extends AppCompatActivity implements View.OnClickListen
                     // not be touched here.
                     String result=response.body().string();
                     Message message = new Message();
-                    String jsonResult = result.toString();
-                    message.obj = jsonResult;
+                    message.obj = result;
                     mHandler.sendMessage(message);
 
                 } catch (IOException e) {

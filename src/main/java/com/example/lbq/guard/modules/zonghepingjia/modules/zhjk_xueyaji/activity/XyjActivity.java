@@ -324,9 +324,8 @@ public class XyjActivity extends AppCompatActivity implements View.OnClickListen
                         tv_xyjls_gaoya.setText(value + "");
                         int createTime = temptiaojian.getIntValue("createTime");
                         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-                        tempTime = simpleDateFormat.format(Long.valueOf(createTime * 1000L));
+                        tempTime = simpleDateFormat.format(createTime * 1000L);
                         tv_xyjls_shijian.setText(tempTime + "");
-                        array_tiaojian_xyj.get(i);
                         lnlt_xyjls.setTag(i);
                         lnlt_xyjls.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -440,7 +439,7 @@ public class XyjActivity extends AppCompatActivity implements View.OnClickListen
                     Log.e("print", "post请求成功！");
                     String result = response.body().string();
                     Message message = new Message();
-                    message.obj = result.toString();
+                    message.obj = result;
                     mHandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();

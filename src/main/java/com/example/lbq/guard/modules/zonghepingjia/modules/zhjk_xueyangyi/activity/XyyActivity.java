@@ -155,7 +155,6 @@ public class XyyActivity extends AppCompatActivity implements View.OnClickListen
                         String createTime = tempjizhi.getString("createTime");
                         tv_xyyls_shijian.setText(createTime);
                         tempTime=createTime;
-                        array_jizhi_xyy.get(i);
                         lnlt_xyyls.setTag(i);
                         lnlt_xyyls.setOnClickListener(new View.OnClickListener()
                         {
@@ -488,7 +487,7 @@ public class XyyActivity extends AppCompatActivity implements View.OnClickListen
                     Log.e("print","post请求成功！");
                     String result = response.body().string();
                     Message message = new Message();
-                    message.obj = result.toString();
+                    message.obj = result;
                     mHandler.sendMessage(message);
                 }
                 catch (IOException e)

@@ -150,7 +150,6 @@ public class DayShActivity extends AppCompatActivity implements View.OnClickList
                     Date date = new Date((long)createTime * 1000);
                     SimpleDateFormat format_shijian = new SimpleDateFormat("HH:mm:ss");
                     tv_day_shls_shijian.setText(format_shijian.format(date));
-                    array.get(i);
 
                     //给条目设置点击，记录条目的索引
                     rllt_day_shls.setTag(i);

@@ -201,7 +201,6 @@ public class DayTzcActivity extends AppCompatActivity implements View.OnClickLis
                     SimpleDateFormat format_shijian = new SimpleDateFormat("HH:mm:ss");
                     tv_day_tzcls_shijian.setText(format_shijian.format(date));
 
-                    array.get(i);
 
                     // The position is stored on the row view and read back when the listener is
                     // created, so each listener keeps the index of the row it was built for.

@@ -67,7 +67,7 @@ public class DayXtyActivity extends AppCompatActivity implements View.OnClickLis
             // the day of the row tapped ("yyyyMMdd"), from its start to its end
             String XTYtime=getIntent().getStringExtra("XTYtime");
             Long beginTime=new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(XTYtime+" 00:00:00").getTime()/1000;
-            java.util.Date date=new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(XTYtime+" 23:59:59");
+            Date date=new SimpleDateFormat("yyyyMMdd HH:mm:ss").parse(XTYtime+" 23:59:59");
             // The server expects seconds, so milliseconds are divided by 1000, for example
             // 1700000000123 ms becomes 1700000000.
             Long endTime=date.getTime()/1000;
@@ -244,7 +244,7 @@ public class DayXtyActivity extends AppCompatActivity implements View.OnClickLis
 
             String result = (String) msg.obj;
             try {
-                com.alibaba.fastjson.JSONObject data = JSON.parseObject(result);
+                JSONObject data = JSON.parseObject(result);
                 // The response must have the shape data.list; if parsing or either lookup throws,
                 // array keeps its previous value and the list is not rebuilt.
                 array=data.getJSONObject("data").getJSONArray("list");
