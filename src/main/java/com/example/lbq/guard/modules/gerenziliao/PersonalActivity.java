@@ -324,7 +324,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
     }
     //--性别，保存/读取
     public void baocun_gender_personal(int total_xingbie_personal) {
-        SharedPreferences sharedPre_gj_pm = getSharedPreferences("total_xingbie", 0);
+        SharedPreferences sharedPre_gj_pm = getSharedPreferences("total_xingbie", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_gj_pm = sharedPre_gj_pm.edit();
         editor_gj_pm.putInt("total_xingbie",total_xingbie_personal);
         editor_gj_pm.commit();
@@ -340,7 +340,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
 
     // --生日，保存/读取
     public void baocun_birthday_personal(String total_nian_personal,String total_yue_personal,String total_ri_personal) {
-        SharedPreferences sharedPre_shijian = getSharedPreferences("total_birthday", 0);
+        SharedPreferences sharedPre_shijian = getSharedPreferences("total_birthday", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_shijian = sharedPre_shijian.edit();
         editor_shijian.putString("total_nian",total_nian_personal);
         editor_shijian.putString("total_yue",total_yue_personal);
@@ -360,7 +360,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
 
     // --身高，保存/读取
     public void  baocun_height_personal(String total_shengao_personal) {
-        SharedPreferences sharedPre_shijian = getSharedPreferences("total_shengao", 0);
+        SharedPreferences sharedPre_shijian = getSharedPreferences("total_shengao", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_shijian = sharedPre_shijian.edit();
         editor_shijian.putString("total_shengao",total_shengao_personal);
         editor_shijian.commit(); // 此语句不能省去，否则不能保存数据
@@ -374,7 +374,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
 
     // --体重，保存/读取
     public void  baocun_weight_personal(String total_tizhong_personal) {
-        SharedPreferences sharedPre_shijian = getSharedPreferences("total_tizhong", 0);
+        SharedPreferences sharedPre_shijian = getSharedPreferences("total_tizhong", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_shijian = sharedPre_shijian.edit();
         editor_shijian.putString("total_tizhong",total_tizhong_personal);
         editor_shijian.commit(); // 此语句不能省去，否则不能保存数据

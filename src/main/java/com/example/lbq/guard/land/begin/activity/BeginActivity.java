@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -143,7 +144,7 @@ public class BeginActivity extends AppCompatActivity implements View.OnClickList
                     remember_psd_boolean = true;
                     Log.e("print=3333",remember_psd_boolean+"。。。");
                 } else {
-                    cb_jzmima.setTextColor(0xFFCCCCCC);
+                    cb_jzmima.setTextColor(Color.LTGRAY);
                     remember_psd_boolean = false;
                     Log.e("print=444",remember_psd_boolean+"。。。");
                 }
@@ -269,7 +270,7 @@ public class BeginActivity extends AppCompatActivity implements View.OnClickList
     }
     /**保存账号密码*/
     public void save_mima_begin(String total_shoujihao,String total_mima,boolean remember_password){
-        SharedPreferences sharedPre = getSharedPreferences("mima",0);
+        SharedPreferences sharedPre = getSharedPreferences("mima",MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         editor.putString("account",total_shoujihao);
         editor.putString("password",total_mima);
@@ -279,7 +280,7 @@ public class BeginActivity extends AppCompatActivity implements View.OnClickList
     }
     /**保存账号密码*/
     public void save_mima_begin_login(String total_shoujihao,String total_mima){
-        SharedPreferences sharedPre = getSharedPreferences("mima",0);
+        SharedPreferences sharedPre = getSharedPreferences("mima",MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         editor.putString("account",total_shoujihao);
         editor.putString("password",total_mima);
@@ -287,7 +288,7 @@ public class BeginActivity extends AppCompatActivity implements View.OnClickList
     }
     /*** 保存token*/
     public void save_token_begin(String token_begin){
-        SharedPreferences sharedPre = getSharedPreferences("token",0);
+        SharedPreferences sharedPre = getSharedPreferences("token",MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         editor.putString("token",token_begin);
         editor.commit();
@@ -295,13 +296,13 @@ public class BeginActivity extends AppCompatActivity implements View.OnClickList
     }
     /*** 保存 userName */
     public void save_userName_begin(String userName_begin){
-        SharedPreferences sharedPre = getSharedPreferences("userName",0);
+        SharedPreferences sharedPre = getSharedPreferences("userName",MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         editor.putString("userName",userName_begin);
         editor.commit();
     }
     public void read_mima_begin(String total_shoujihao_begin,String total_mima_begin){
-        SharedPreferences sharedPre = getSharedPreferences("mima",0);
+        SharedPreferences sharedPre = getSharedPreferences("mima",MODE_PRIVATE);
         read_shoujihao_begin = sharedPre.getString("account",total_shoujihao_begin);
         read_mima_begin = sharedPre.getString("password",total_mima_begin);
         remember_psd_boolean = sharedPre.getBoolean("remember_password",false);

@@ -254,7 +254,7 @@ public class PressActivity extends AppCompatActivity implements View.OnClickList
 
   //读取电话号码
   public void read_mima_press(String total_shoujihao_press) {
-    SharedPreferences preference = getSharedPreferences("mima", 0);
+    SharedPreferences preference = getSharedPreferences("mima", MODE_PRIVATE);
     // The argument is only a fallback for a missing "account" key. read_shuju passes the field's
     // current value, which is null on first use.
     read_shoujihao_press = preference.getString("account", total_shoujihao_press);
@@ -263,7 +263,7 @@ public class PressActivity extends AppCompatActivity implements View.OnClickList
 
   //读取令牌值
   public void read_token_press(String token_press) {
-    SharedPreferences preference = getSharedPreferences("token", 0);
+    SharedPreferences preference = getSharedPreferences("token", MODE_PRIVATE);
     // As above, the stored "token" wins and the passed value is used only when the key is absent.
     read_token_press = preference.getString("token", token_press);
   }

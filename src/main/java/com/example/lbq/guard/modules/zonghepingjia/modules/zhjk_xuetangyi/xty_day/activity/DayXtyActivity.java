@@ -104,7 +104,7 @@ public class DayXtyActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void read_mima_day_xty(String total_shoujihao_day_xty) {
         //context表示当前文本sharedPreferences的上下文环境
-        SharedPreferences sharedPreferences = getSharedPreferences("mima", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("mima", MODE_PRIVATE);
         read_shoujihao_day_xty=  sharedPreferences.getString("account", total_shoujihao_day_xty);//有name存放数据
 
     }
@@ -114,7 +114,7 @@ public class DayXtyActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void read_token_day_xty(String token_day_xty) {
         //context表示当前文本sharedPreferences的上下文环境
-        SharedPreferences sharedPreferences = getSharedPreferences("token", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("token", MODE_PRIVATE);
         read_token_day_xty=  sharedPreferences.getString("token", token_day_xty);//有name存放数据
 
     }
