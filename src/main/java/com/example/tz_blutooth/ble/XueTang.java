@@ -34,13 +34,13 @@ public class XueTang {
 		 // plain sum of every byte before it.
 		 int head = Integer.parseInt("5a",16);
 		 int length = Integer.parseInt("0b",16);
-		 int command = 5;
+		 int type = 5;
 		 int year = Integer.parseInt(timeHex.substring(0, 2),16);
 		 int month = Integer.parseInt(timeHex.substring(2, 4),16);
 		 int day = Integer.parseInt(timeHex.substring(4, 6),16);
 		 int hour = Integer.parseInt(timeHex.substring(6, 8),16);
 		 int minute = Integer.parseInt(timeHex.substring(8, 10),16);
-		 int sum = head+length+command+year+month+day+hour+minute;
+		 int sum = head+length+type+year+month+day+hour+minute;
 		
 		 // checksum as three bytes, least significant byte first
 		 String hex = Integer.toHexString(sum);
@@ -61,16 +61,16 @@ public class XueTang {
 		String str = "";
 		String timeHex = getTimeHex();
 
-		 // Same frame as send() but with command byte 06; this is the reply to a 04 packet.
+		 // Same frame as send() but with type byte 06; this is the reply to a 04 packet.
 		 int head = Integer.parseInt("5a",16);
 		 int length = Integer.parseInt("0b",16);
-		 int command = 6;
+		 int type = 6;
 		 int year = Integer.parseInt(timeHex.substring(0, 2),16);
 		 int month = Integer.parseInt(timeHex.substring(2, 4),16);
 		 int day = Integer.parseInt(timeHex.substring(4, 6),16);
 		 int hour = Integer.parseInt(timeHex.substring(6, 8),16);
 		 int minute = Integer.parseInt(timeHex.substring(8, 10),16);
-		 int sum = head+length+command+year+month+day+hour+minute;
+		 int sum = head+length+type+year+month+day+hour+minute;
 		
 		 // checksum as three bytes, least significant byte first
 		 String hex = Integer.toHexString(sum);
